@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable,CommandListener
 	public boolean showSplash;
 
 
-	public void PlayMusic(int loopNumber){
+	public void playMusic(int loopNumber){
         try{
             // player must already be loaded. A call while it is playing does nothing, so the track
             // is not restarted.
@@ -342,6 +342,11 @@ public final class GameCanvas extends Canvas implements Runnable,CommandListener
 	 */
 	public void setScreen(BaseScreen screen) {
 		currentScreen = screen;
+		pendingAction = 0;
+		keyAction = 0;
+	}
+
+	public void resetKeys() {
 		pendingAction = 0;
 		keyAction = 0;
 	}

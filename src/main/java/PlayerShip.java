@@ -71,11 +71,11 @@ public final class PlayerShip {
          if (this.frameIndex < this.boomSprite.frames.length - 1) {
             ++this.frameIndex;
          } else {
-            this.game.nextState = 11;
+            this.game.stepIndex = 11;
             if (GameCanvas.running) {
-               this.game.canvas.releasePlayer();
-               this.game.canvas.loadMusic("/loss.mid");
-               this.game.canvas.playMusic(1);
+               this.game.host.releasePlayer();
+               this.game.host.loadMusic("/loss.mid");
+               this.game.host.playMusic(1);
             }
          }
       }
@@ -83,14 +83,14 @@ public final class PlayerShip {
    }
 
    public final void handleInput() {
-      int action = this.game.canvas.pendingAction;
+      int action = this.game.host.pendingAction;
       // A move is allowed only if the tile at the new leading edge is 1. Vertical moves test two
       // points across the width; horizontal moves test three down the height.
       if (action == 1 && this.game.map.tileAt(this.position[0] + 5, this.position[1] - this.moveStep) == 1 && this.game.map.tileAt(this.position[0] + 15, this.position[1] - this.moveStep) == 1) {
          this.position[1] -= this.moveStep;
       }
 
-      if (action == 6 && this.game.map.tileAt(this.position[0] + 5, this.position[1] + this.bodySprite.height + this.moveStep) == 1 && this.game.map.tileAt(this.position[0] + 15, this.position[1] + this.bodySprite.height + this.moveStep) == 1) {
+      if (action == 6 && this.game.map.tileAt(this.position[0] + 5, this.position[1] + this.bodySprite.frameHeight + this.moveStep) == 1 && this.game.map.tileAt(this.position[0] + 15, this.position[1] + this.bodySprite.frameHeight + this.moveStep) == 1) {
          this.position[1] += this.moveStep;
       }
 
@@ -98,14 +98,14 @@ public final class PlayerShip {
          this.position[0] -= this.moveStep;
       }
 
-      if (action == 5 && this.game.map.tileAt(this.position[0] + this.bodySprite.width + this.moveStep, this.position[1] + 5) == 1 && this.game.map.tileAt(this.position[0] + this.bodySprite.width + this.moveStep, this.position[1] + 15) == 1 && this.game.map.tileAt(this.position[0] + this.bodySprite.width + this.moveStep, this.position[1] + 25) == 1) {
+      if (action == 5 && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 5) == 1 && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 15) == 1 && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 25) == 1) {
          this.position[0] += this.moveStep;
       }
 
-      int key = this.game.canvas.keyAction;
+      int key = this.game.host.keyAction;
       if (!StageScreen.restartRequested && key == 1025) {
          StageScreen.inPauseMenu = true;
-         this.game.canvas.stopMusic();
+         this.game.host.stopMusic();
       }
 
       // tick cycles 0..21, so shots fire once every 22 updates.
@@ -170,9 +170,9 @@ public final class PlayerShip {
 
    public final void render(Graphics graphics) {
       if (this.state == 2) {
-         this.boomSprite.paint(graphics, this.boomSprite.frames[this.frameIndex], this.position[0], this.position[1]);
+         this.boomSprite.drawFrame(graphics, this.boomSprite.frames[this.frameIndex], this.position[0], this.position[1]);
       } else if (this.timer < 30 && this.timer / 3 % 2 == 0 || this.timer > 30) {
-         this.bodySprite.paint(graphics, this.bodySprite.frames[this.frameIndex], this.position[0], this.position[1]);
+         this.bodySprite.drawFrame(graphics, this.bodySprite.frames[this.frameIndex], this.position[0], this.position[1]);
       }
 
    }

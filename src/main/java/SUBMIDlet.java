@@ -12,7 +12,7 @@ public class SUBMIDlet extends MIDlet {
         instance = this;
         gameCanvas = new GameCanvas(this, 15);
         TitleScreen titleScreen = new TitleScreen(gameCanvas);
-        titleScreen.startOffset=-3;
+        titleScreen.step=-3;
         gameCanvas.setScreen(titleScreen);
         gameCanvas.startThread();
     }

@@ -22,6 +22,10 @@ public final class StageScreen extends BaseScreen {
     public boolean  inSelectMenu;
     private Image  shopImage;
     public int stage;
+    /* The step within the stage, and the two counters that the steps wait on. */
+    public int stepIndex;
+    public int subStep;
+    public int waitTicks;
 
     /* Pause and confirmation overlays. */
     public static boolean inPauseMenu = false;
@@ -129,7 +133,7 @@ public final class StageScreen extends BaseScreen {
     /**
      * Stops the music while paused; leaving the pause menu starts it again.
      */
-    public final void openPauseMenu(boolean useStickyCursor) {
+    public final void setPaused(boolean useStickyCursor) {
         inPauseMenu = true;
         host.stopMusic();
     }
@@ -172,6 +176,18 @@ public final class StageScreen extends BaseScreen {
         bullets = new Vector();
         effects = new Vector();
         pickups = new Vector();
+    }
+
+    /** Goes to the next step with both counters back at 0. */
+    public final void advanceStep() {
+        startStage(stepIndex + 1);
+    }
+
+    /** Begins the current stage at the given step with both counters at 0. */
+    public final void startStage(int step) {
+        stepIndex = step;
+        subStep = 0;
+        waitTicks = 0;
     }
 
     /**
@@ -236,7 +252,7 @@ public final class StageScreen extends BaseScreen {
         shopImage          = null;
     }
 
-    public final void updateStage() {
+    public final void update() {
         System.out.println(new StringBuffer("this. this.step      ").append(stepIndex).toString());
 
         // Open the item menu when the flag is raised.
@@ -324,7 +340,7 @@ public final class StageScreen extends BaseScreen {
                     // is replaced right after.
                     releaseStage();
                     TitleScreen titleScreen = new TitleScreen(host);
-                    titleScreen.stepIndex = 10;
+                    titleScreen.step = 10;
                     host.setScreen(titleScreen);
                     break;
 
@@ -681,7 +697,7 @@ public final class StageScreen extends BaseScreen {
                         if (subStep > 30) {
                             releaseStage();
                             TitleScreen titleScreen = new TitleScreen(host);
-                            titleScreen.stepIndex = 10;
+                            titleScreen.step = 10;
                             host.setScreen(titleScreen);
                             host.releasePlayer();
                         }
@@ -800,7 +816,7 @@ public final class StageScreen extends BaseScreen {
                         if (subStep > 30) {
                             releaseStage();
                             TitleScreen titleScreen = new TitleScreen(host);
-                            titleScreen.stepIndex = 10;
+                            titleScreen.step = 10;
                             host.setScreen(titleScreen);
                             host.releasePlayer();
                         }
@@ -992,7 +1008,7 @@ public final class StageScreen extends BaseScreen {
                         if (subStep > 30) {
                             releaseStage();
                             TitleScreen titleScreen = new TitleScreen(host);
-                            titleScreen.stepIndex = 10;
+                            titleScreen.step = 10;
                             host.setScreen(titleScreen);
                             host.releasePlayer();
                         }
@@ -1103,7 +1119,7 @@ public final class StageScreen extends BaseScreen {
                         if (subStep > 30) {
                             releaseStage();
                             TitleScreen titleScreen = new TitleScreen(host);
-                            titleScreen.stepIndex = 10;
+                            titleScreen.step = 10;
                             host.setScreen(titleScreen);
                             host.releasePlayer();
                         }
@@ -1280,7 +1296,7 @@ public final class StageScreen extends BaseScreen {
 
                             releaseStage();
                             TitleScreen titleScreen = new TitleScreen(host);
-                            titleScreen.stepIndex = 10;
+                            titleScreen.step = 10;
                             host.setScreen(titleScreen);
                             host.releasePlayer();
 
@@ -1303,7 +1319,7 @@ public final class StageScreen extends BaseScreen {
                         if (subStep > 30) {
                             releaseStage();
                             TitleScreen titleScreen = new TitleScreen(host);
-                            titleScreen.stepIndex = 10;
+                            titleScreen.step = 10;
                             host.setScreen(titleScreen);
                             host.releasePlayer();
                         }
@@ -1494,7 +1510,7 @@ public final class StageScreen extends BaseScreen {
                         || bullet [0] == 8)
                     && rectsOverlap(bullet [1 ] >> 4 , bullet [2 ] >> 4 ,
                             bulletSizes[bullet [0 ] ] [0 ] , bulletSizes[bullet [0 ] ] [1 ] ,
-                            boss.position [0 ], boss.position [1 ],  boss.body.width,  boss.body.height)) {
+                            boss.position [0 ], boss.position [1 ],  boss.body.frameWidth,  boss.body.frameHeight)) {
 
                 // The boss only exists in step 5, which is why the test above checks stepIndex
                 // before touching boss.
@@ -1596,7 +1612,7 @@ public final class StageScreen extends BaseScreen {
                 break;
             }
             // Collection uses the player's sprite size rather than the shot hitbox.
-            if (rectsOverlap(player.position [0 ], player.position [1 ] , player.bodySprite.width , player.bodySprite.height ,
+            if (rectsOverlap(player.position [0 ], player.position [1 ] , player.bodySprite.frameWidth , player.bodySprite.frameHeight ,
                     pickup[1], pickup[2], pickupSizes[pickup[0]] [0 ], pickupSizes[pickup[0]] [1 ]) ) {
 
                 pickups.removeElement(pickup) ;
@@ -2283,7 +2299,7 @@ public final class StageScreen extends BaseScreen {
     /**
      * Renders the current frame to the provided {@link Graphics} instance.
      */
-    public final void renderFrame(Graphics gfx) {
+    public final void paint(Graphics gfx) {
 
         if (inSelectMenu) {
             gfx.setFont(font);
@@ -2299,8 +2315,8 @@ public final class StageScreen extends BaseScreen {
             // The highlight moves 18 pixels left per row: x 110 for row 0, 92 for row 1.
             gfx.fillRoundRect(110 - 18 * pauseCursor, 108, 12, 36, 2, 2);
 
-            pauseSprite.draw(gfx, 1, 88 ,  109 );
-            pauseSprite.draw(gfx, 2, 104 ,  109 );
+            pauseSprite.drawFrame(gfx, 1, 88 ,  109 );
+            pauseSprite.drawFrame(gfx, 2, 104 ,  109 );
             return;
         }
 
@@ -2349,24 +2365,24 @@ public final class StageScreen extends BaseScreen {
                         case 1:
                             // Addition binds tighter than the shift: (240 - width) >> 1 centres
                             // the sprite on the 240-pixel screen.
-                            fontSprite.draw(gfx, 7, 240 - fontSprite.width >> 1, 154);
+                            fontSprite.drawFrame(gfx, 7, 240 - fontSprite.frameWidth >> 1, 154);
                             break;
                         case 2:
-                            fontSprite.draw(gfx, 8, 240 - fontSprite.width >> 1, 154);
+                            fontSprite.drawFrame(gfx, 8, 240 - fontSprite.frameWidth >> 1, 154);
                             break;
                         case 3:
-                            fontSprite.draw(gfx, 9, 240 - fontSprite.width >> 1, 154);
+                            fontSprite.drawFrame(gfx, 9, 240 - fontSprite.frameWidth >> 1, 154);
                             break;
                         case 4:
-                            fontSprite.draw(gfx, 10, 240 - fontSprite.width >> 1, 154);
+                            fontSprite.drawFrame(gfx, 10, 240 - fontSprite.frameWidth >> 1, 154);
                             break;
                         case 5:
-                            fontSprite.draw(gfx, 11, 240 - fontSprite.width >> 1, 154);
+                            fontSprite.drawFrame(gfx, 11, 240 - fontSprite.frameWidth >> 1, 154);
                             break;
                     }
 
-                    fontSprite.draw(gfx, 4, 240 - fontSprite.width >> 1, 130);
-                    fontSprite.draw(gfx, 6, 240 - fontSprite.width >> 1, 178);
+                    fontSprite.drawFrame(gfx, 4, 240 - fontSprite.frameWidth >> 1, 130);
+                    fontSprite.drawFrame(gfx, 6, 240 - fontSprite.frameWidth >> 1, 178);
                     break;
                 }
 
@@ -2420,18 +2436,18 @@ public final class StageScreen extends BaseScreen {
                 gfx.fillRect(0, 0, waitTicks * 8, 320);
                 gfx.fillRect((30 - waitTicks) * 8, 0, waitTicks * 8, 320);
                 if (waitTicks >= 11) {
-                    fontSprite.draw(gfx, 0, 240 - fontSprite.width >> 1, 130);
-                    fontSprite.draw(gfx, 1, 240 - fontSprite.width >> 1, 146);
-                    fontSprite.draw(gfx, 5, 240 - fontSprite.width >> 1, 162);
-                    fontSprite.draw(gfx, 6, 240 - fontSprite.width >> 1, 178);
+                    fontSprite.drawFrame(gfx, 0, 240 - fontSprite.frameWidth >> 1, 130);
+                    fontSprite.drawFrame(gfx, 1, 240 - fontSprite.frameWidth >> 1, 146);
+                    fontSprite.drawFrame(gfx, 5, 240 - fontSprite.frameWidth >> 1, 162);
+                    fontSprite.drawFrame(gfx, 6, 240 - fontSprite.frameWidth >> 1, 178);
                 }
                 break;
 
             case 12:
-                fontSprite.draw(gfx, 0, 240 - fontSprite.width >> 1, 130);
-                fontSprite.draw(gfx, 1, 240 - fontSprite.width >> 1, 146);
-                fontSprite.draw(gfx, 2, 240 - fontSprite.width >> 1, 162);
-                fontSprite.draw(gfx, 3, 240 - fontSprite.width >> 1, 178);
+                fontSprite.drawFrame(gfx, 0, 240 - fontSprite.frameWidth >> 1, 130);
+                fontSprite.drawFrame(gfx, 1, 240 - fontSprite.frameWidth >> 1, 146);
+                fontSprite.drawFrame(gfx, 2, 240 - fontSprite.frameWidth >> 1, 162);
+                fontSprite.drawFrame(gfx, 3, 240 - fontSprite.frameWidth >> 1, 178);
                 break;
 
             case 13:
@@ -2451,7 +2467,7 @@ public final class StageScreen extends BaseScreen {
                 case 2:
                 case 3:
                 case 4:
-                    bulletSprite1.draw(gfx, bullet[0], bullet[1] >> 4, bullet[2] >> 4);
+                    bulletSprite1.drawFrame(gfx, bullet[0], bullet[1] >> 4, bullet[2] >> 4);
                     break;
                 case 5:
                     gfx.drawImage(bulletImage2, bullet[1] >> 4, bullet[2] >> 4, 20);
@@ -2460,13 +2476,13 @@ public final class StageScreen extends BaseScreen {
                     gfx.drawImage(bulletImage3, bullet[1] >> 4, bullet[2] >> 4, 20);
                     break;
                 case 7:
-                    bulletSprite4.draw(gfx, bullet[6], bullet[1] >> 4, bullet[2] >> 4);
+                    bulletSprite4.drawFrame(gfx, bullet[6], bullet[1] >> 4, bullet[2] >> 4);
                     break;
                 case 8:
-                    mineSprite.draw(gfx, bullet[6], bullet[1] >> 4, bullet[2] >> 4);
+                    mineSprite.drawFrame(gfx, bullet[6], bullet[1] >> 4, bullet[2] >> 4);
                     break;
                 case 9:
-                    bulletSprite5.draw(gfx, bullet[6], bullet[1] >> 4, bullet[2] >> 4);
+                    bulletSprite5.drawFrame(gfx, bullet[6], bullet[1] >> 4, bullet[2] >> 4);
                     break;
             }
         }
@@ -2477,19 +2493,19 @@ public final class StageScreen extends BaseScreen {
             int[] eff = (int[])effects.elementAt(i);
             switch (eff[0]) {
                 case 0:
-                    gasSprite.draw(gfx, eff[4], eff[1], eff[2]);
+                    gasSprite.drawFrame(gfx, eff[4], eff[1], eff[2]);
                     break;
                 case 1:
-                    bombSprite.draw(gfx, eff[4], eff[1], eff[2]);
+                    bombSprite.drawFrame(gfx, eff[4], eff[1], eff[2]);
                     break;
                 case 2:
-                    hitSprite.draw(gfx, eff[4], eff[1], eff[2]);
+                    hitSprite.drawFrame(gfx, eff[4], eff[1], eff[2]);
                     break;
                 case 3:
-                    fogSprite.draw(gfx, eff[4], eff[1], eff[2]);
+                    fogSprite.drawFrame(gfx, eff[4], eff[1], eff[2]);
                     break;
                 case 4:
-                    paoSprite.draw(gfx, eff[4], eff[1], eff[2]);
+                    paoSprite.drawFrame(gfx, eff[4], eff[1], eff[2]);
                     break;
             }
         }
@@ -2500,21 +2516,21 @@ public final class StageScreen extends BaseScreen {
             int[] pickup = (int[])pickups.elementAt(i);
             switch (pickup[0]) {
                 case 0:
-                    powerSprite.draw(gfx, pickup[4], pickup[1], pickup[2]);
+                    powerSprite.drawFrame(gfx, pickup[4], pickup[1], pickup[2]);
                     break;
                 case 1:
                     // The power sprite holds two frames per weapon type: type 1 uses frames 2 and
                     // 3, type 2 frames 4 and 5.
-                    powerSprite.draw(gfx, pickup[4] + 2, pickup[1], pickup[2]);
+                    powerSprite.drawFrame(gfx, pickup[4] + 2, pickup[1], pickup[2]);
                     break;
                 case 2:
-                    powerSprite.draw(gfx, pickup[4] + 4, pickup[1], pickup[2]);
+                    powerSprite.drawFrame(gfx, pickup[4] + 4, pickup[1], pickup[2]);
                     break;
                 case 3:
-                    starSprite.draw(gfx, pickup[4], pickup[1], pickup[2]);
+                    starSprite.drawFrame(gfx, pickup[4], pickup[1], pickup[2]);
                     break;
                 case 4:
-                    oilSprite.draw(gfx, pickup[4], pickup[1], pickup[2]);
+                    oilSprite.drawFrame(gfx, pickup[4], pickup[1], pickup[2]);
                     break;
             }
         }
@@ -2527,10 +2543,10 @@ public final class StageScreen extends BaseScreen {
             if (enemy[6] == 0) {
                 switch (enemy[0]) {
                     case 0:
-                        con1Sprite.draw(gfx, enemy[5], enemy[1], enemy[2]);
+                        con1Sprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2]);
                         break;
                     case 1:
-                        con2Sprite.draw(gfx, enemy[5], enemy[1], enemy[2]);
+                        con2Sprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2]);
                         break;
                     case 2:
                     case 3:
@@ -2539,48 +2555,48 @@ public final class StageScreen extends BaseScreen {
                     case 6:
                         // Types 2 to 6 share enemySprite with one frame each, type 2 on frame 0 up
                         // to type 6 on frame 4.
-                        enemySprite.draw(gfx, enemy[0] - 2, enemy[1], enemy[2]);
+                        enemySprite.drawFrame(gfx, enemy[0] - 2, enemy[1], enemy[2]);
                         break;
                     case 7:
                         gfx.drawImage(motherImage, enemy[1], enemy[2], 20);
                         // The door is drawn 24 pixels below the hull top, the same offset at which
                         // the mother ship releases type 6 enemies.
-                        doorSprite.draw(gfx, enemy[5], enemy[1], enemy[2] + 24);
+                        doorSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2] + 24);
                         break;
                     case 8:
                         // Direction 1 uses the second robot sprite built from the same image.
                         if (enemy[7] == 0) {
-                            robotSprite.draw(gfx, enemy[5], enemy[1], enemy[2]);
+                            robotSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2]);
                             break;
                         }
-                        robotAltSprite.draw(gfx, enemy[5], enemy[1], enemy[2]);
+                        robotAltSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2]);
                         break;
                 }
             } else {
                 switch (enemy[0]) {
                     case 0:
-                        con1WSprite.draw(gfx, enemy[5], enemy[1], enemy[2]);
+                        con1WSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2]);
                         break;
                     case 1:
-                        con2WSprite.draw(gfx, enemy[5], enemy[1], enemy[2]);
+                        con2WSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2]);
                         break;
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        enemyWSprite.draw(gfx, enemy[0] - 2, enemy[1], enemy[2]);
+                        enemyWSprite.drawFrame(gfx, enemy[0] - 2, enemy[1], enemy[2]);
                         break;
                     case 7:
                         gfx.drawImage(motherWImage, enemy[1], enemy[2], 20);
-                        doorWSprite.draw(gfx, enemy[5], enemy[1], enemy[2] + 24);
+                        doorWSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2] + 24);
                         break;
                     case 8:
                         if (enemy[7] == 0) {
-                            robotWSprite.draw(gfx, enemy[5], enemy[1], enemy[2]);
+                            robotWSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2]);
                             break;
                         }
-                        robotWAltSprite.draw(gfx, enemy[5], enemy[1], enemy[2]);
+                        robotWAltSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2]);
                         break;
                 }
             }
@@ -2589,39 +2605,39 @@ public final class StageScreen extends BaseScreen {
 
     public final void drawHud(Graphics gfx) {
         // Six score digits down the right edge.
-        numberSprite.draw(gfx, player.speed / 100000, 230, 270);
+        numberSprite.drawFrame(gfx, player.speed / 100000, 230, 270);
         // For a value of 12345 the six digits read 0, 1, 2, 3, 4, 5 from top to bottom.
-        numberSprite.draw(gfx, player.speed / 10000 % 10, 230, 278);
-        numberSprite.draw(gfx, player.speed / 1000 % 10, 230, 286);
-        numberSprite.draw(gfx, player.speed / 100 % 10, 230, 294);
-        numberSprite.draw(gfx, player.speed / 10 % 10, 230, 302);
-        numberSprite.draw(gfx, player.speed % 10, 230, 310);
+        numberSprite.drawFrame(gfx, player.speed / 10000 % 10, 230, 278);
+        numberSprite.drawFrame(gfx, player.speed / 1000 % 10, 230, 286);
+        numberSprite.drawFrame(gfx, player.speed / 100 % 10, 230, 294);
+        numberSprite.drawFrame(gfx, player.speed / 10 % 10, 230, 302);
+        numberSprite.drawFrame(gfx, player.speed % 10, 230, 310);
         // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the image hangs from its top right corner
         // at x 240.
         gfx.drawImage(bk2Image, 240, 0, 24);
         if (PlayerShip.lives >= 0) {
             // The HP frame equals the life count, 0 to 3.
-            hpSprite.draw(gfx, PlayerShip.lives, 240 - hpSprite.width, 0);
+            hpSprite.drawFrame(gfx, PlayerShip.lives, 240 - hpSprite.frameWidth, 0);
         }
         for (int i = 0; i < 4; i++) {
-            bk1Sprite.draw(gfx, 0, 240 - bk1Sprite.width, 39 + 13 * i);
+            bk1Sprite.drawFrame(gfx, 0, 240 - bk1Sprite.frameWidth, 39 + 13 * i);
         }
-        bk1Sprite.draw(gfx, 1, 240 - bk1Sprite.width, 91);
+        bk1Sprite.drawFrame(gfx, 1, 240 - bk1Sprite.frameWidth, 91);
         if (PlayerShip.secondaryShot != 0) {
             // Level icons sit 10 pixels apart in three groups; with levels capped at 2 the groups
             // use y 40 to 50, 60 to 70 and 80 to 90 without overlapping.
             for (int i = 1; i <= PlayerShip.secondaryShot; i++) {
-                itemSprite.draw(gfx, 0, 240 - itemSprite.width, 30 + i * 10);
+                itemSprite.drawFrame(gfx, 0, 240 - itemSprite.frameWidth, 30 + i * 10);
             }
         }
         if (PlayerShip.primaryShot != 0) {
             for (int i = 1; i <= PlayerShip.primaryShot; i++) {
-                itemSprite.draw(gfx, 1, 240 - itemSprite.width, 50 + i * 10);
+                itemSprite.drawFrame(gfx, 1, 240 - itemSprite.frameWidth, 50 + i * 10);
             }
         }
         if (PlayerShip.tertiaryShot != 0) {
             for (int i = 1; i <= PlayerShip.tertiaryShot; i++) {
-                itemSprite.draw(gfx, 2, 240 - itemSprite.width, 70 + i * 10);
+                itemSprite.drawFrame(gfx, 2, 240 - itemSprite.frameWidth, 70 + i * 10);
             }
         }
     }
@@ -2778,7 +2794,7 @@ public final class StageScreen extends BaseScreen {
         // in 0xe, down in 7 and up in 0xb. With the default values 4 and 2, flags of 4 allow
         // right, left and down but not up, and flags of 2 allow left, down and up but not right.
         // The probed map tile must also be above 0.
-        if ((scrollFlags & 0xd) != 0 && player.position[0] + 10 > 120 && (map.viewPos[0] + 2) / 16 + 8 < map.mapSize[0]
+        if ((scrollFlags & 0xd) != 0 && player.position[0] + 10 > 120 && (map.viewPos[0] + 2) / 16 + 8 < map.mapCells[0]
                 && map.tiles[(map.viewPos[0] + 2) / 16 + 8][map.viewPos[1] / 16 + 8] > 0) {
             // Moving the view right shifts the player and every world object left by the same 2
             // pixels, so they stay put relative to the map.
@@ -2828,7 +2844,7 @@ public final class StageScreen extends BaseScreen {
         // Vertical scrolling is tested apart from the horizontal branch above, so one tick can
         // move the view diagonally. The player's centre is position + 15, compared against the
         // screen middle at 160.
-        if ((scrollFlags & 7) != 0 && player.position[1] + 15 > 160 && (map.viewPos[1] + 2) / 16 + 8 < map.mapSize[1]
+        if ((scrollFlags & 7) != 0 && player.position[1] + 15 > 160 && (map.viewPos[1] + 2) / 16 + 8 < map.mapCells[1]
                 && map.tiles[map.viewPos[0] / 16 + 8][(map.viewPos[1] + 2) / 16 + 8] > 0) {
             view[1] += 2;
             player.position[1] -= 2;

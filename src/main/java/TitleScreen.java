@@ -23,21 +23,21 @@ public final class TitleScreen extends BaseScreen {
 	public final void update(){
 		switch(step){
 		case ST_INTROANIMATION_INIT:
-			switch (host.keyCode) {
+			switch (host.keyAction) {
        
 			// Key code 1024 keeps the music on and records this in musicStarted; loading later
 			// checks that flag to replay it.
 			case 1024:
-				host.loadSound("/stage3.mid");
+				host.loadMusic("/stage3.mid");
 				musicStarted=true;
 				GameCanvas.running=true;
 				step++;
 				return;
 			// Key code 1025 loads both tracks and then stops playback, leaving the sound off.
 			case 1025:
-				host.loadSound("/stage3.mid");
-				host.loadSound("/stage1.mid");
-				host.stopSound();
+				host.loadMusic("/stage3.mid");
+				host.loadMusic("/stage1.mid");
+				host.stopMusic();
 				GameCanvas.running=false;
 				step++;
 				break;
@@ -95,7 +95,7 @@ public final class TitleScreen extends BaseScreen {
 		case ST_LOADING_INIT:
 			// While musicStarted is set, playback is requested again on every loading frame.
 			if(musicStarted)
-			host.playSound(-1);
+			host.playMusic(-1);
 			// one resource is loaded per frame
 			switch(counter){
 		   		case 0:
@@ -119,7 +119,7 @@ public final class TitleScreen extends BaseScreen {
 		   			selector=new Sprite("/sel.png", 19, 14);
 		   			break;
 		   		case 5:
-		   			host.loadSound("/title.mid");
+		   			host.loadMusic("/title.mid");
 		   			break;
 		   			
 		   		// Counter 6 loads nothing. Counter 7 stamps the time that the flash step measures
@@ -185,7 +185,7 @@ public final class TitleScreen extends BaseScreen {
 			return;
 		case ST_MENU_UPDATE:
 			
-			switch (host.keyCode) {		    			
+			switch (host.keyAction) {		    			
 			case 1:
 				selectedIndex--;
 				break;
@@ -230,9 +230,9 @@ public final class TitleScreen extends BaseScreen {
 		                GameCanvas.running = true;
 		            }
 		            if (GameCanvas.running) {
-		                host.playSound(-1);
+		                host.playMusic(-1);
 		            } else {
-		                host.stopSound();
+		                host.stopMusic();
 		            }
 				setStep(ST_MENU_UPDATE);
 				return;	
@@ -284,7 +284,7 @@ public final class TitleScreen extends BaseScreen {
 			
 		// Both keys end the game; 1024 first requests the portal page.
 		case ST_CONFIRM_EXIT:
-			switch (host.keyCode) {
+			switch (host.keyAction) {
 			case 1024:
 				try 
 				{
@@ -295,11 +295,11 @@ public final class TitleScreen extends BaseScreen {
 				{
 				}
 				host.resetKeys();
-				host.exitGame();
+				host.stopGame();
 				return;
 			case 1025:
 				host.resetKeys();
-				host.exitGame();
+				host.stopGame();
 				break;
 			default:
 				break;
@@ -308,7 +308,7 @@ public final class TitleScreen extends BaseScreen {
 		
 		// Key 1024 here restarts from loading and clears the key so it is not read again.
 		case 34:
-			switch (host.keyCode) {
+			switch (host.keyAction) {
 			case 1024:
 				step = ST_LOADING_INIT;
 				host.resetKeys();
@@ -318,7 +318,7 @@ public final class TitleScreen extends BaseScreen {
 			}
 
 		case 35: 
-			switch(host.keyCode){
+			switch(host.keyAction){
 			case 1024:
 				setStep(ST_CONFIRM_EXIT);
 				return;
@@ -438,8 +438,8 @@ public final class TitleScreen extends BaseScreen {
 			
 			g.drawImage(background, 0, 0, 0x14);
 			
-			selector.paintFrame(g, 0, 9, 102);//选择按钮的背景
-			selector.paintFrame(g, 1, 9, 200);//选择按钮的背景
+			selector.drawFrame(g, 0, 9, 102);//选择按钮的背景
+			selector.drawFrame(g, 1, 9, 200);//选择按钮的背景
 			
 			switch(selectedIndex){
 		        case 0:
@@ -447,20 +447,20 @@ public final class TitleScreen extends BaseScreen {
 		        case 1:
 		        		 // Items 0 and 1 use sprite frames 0 and 1. Frames 2 and 3 are the sound
 		        		 // item's off and on states, so later items are shifted by one.
-		        		 menuSprite.paintFrame(g, selectedIndex, 10, (320-menuSprite.frameHeight)>>1);
+		        		 menuSprite.drawFrame(g, selectedIndex, 10, (320-menuSprite.frameHeight)>>1);
 		        		 
 		        break;
 		        case 2:
 		        	//声音开关
 		        	 if (GameCanvas.running) {
-		        		 menuSprite.paintFrame(g, selectedIndex + 1, 10, (320-menuSprite.frameHeight)>>1);
+		        		 menuSprite.drawFrame(g, selectedIndex + 1, 10, (320-menuSprite.frameHeight)>>1);
 		        	 }else{
-		        		 menuSprite.paintFrame(g, selectedIndex, 10, (320-menuSprite.frameHeight)>>1);
+		        		 menuSprite.drawFrame(g, selectedIndex, 10, (320-menuSprite.frameHeight)>>1);
 		        	 }
 		        break;
 		        case 3:
 		        	//关于信息
-	        		menuSprite.paintFrame(g, selectedIndex + 1, 10, (320-menuSprite.frameHeight)>>1);				  
+	        		menuSprite.drawFrame(g, selectedIndex + 1, 10, (320-menuSprite.frameHeight)>>1);				  
 		        break;
 		        case 4:
 		        	 try {
@@ -472,7 +472,7 @@ public final class TitleScreen extends BaseScreen {
 		        break;
 		        case 5:
 		        	//退出?
-		        	menuSprite.paintFrame(g, selectedIndex, 10, (320-menuSprite.frameHeight)>>1);
+		        	menuSprite.drawFrame(g, selectedIndex, 10, (320-menuSprite.frameHeight)>>1);
 		        break;		        
 		        default:	
 		        break;
@@ -581,6 +581,9 @@ public final class TitleScreen extends BaseScreen {
 	private final static int ST_GAME_INIT = 25;
 	private final static int ST_CONFIRM_EXIT = 33;
 	
+	public int step;
+	public int counter;
+	
 	public int selectedIndex = 0; //记录选择项
 	
 	public Image logoImage;
@@ -604,4 +607,13 @@ public final class TitleScreen extends BaseScreen {
 	public int blinkFrame = 0;
 	
 	public IntroAnimation animator;
+	
+	public final void setStep(int step) {
+		this.step = step;
+	}
+	
+	// The menu steps follow one another: 22, 23, 24, 25.
+	public final void leaveMenu() {
+		step++;
+	}
 }
