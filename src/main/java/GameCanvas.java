@@ -41,8 +41,9 @@ public final class GameCanvas extends Canvas implements Runnable,CommandListener
 
 	public void playMusic(int loopNumber){
         try{
-            // player must already be loaded. A call while it is playing does nothing, so the track
-            // is not restarted.
+            // Nothing plays until a player is loaded (the title's loading asks before it loads one
+            // after a game). A call while it is playing does nothing, so the track is not restarted.
+            if(player == null) return;
             if(player.getState() == Player.STARTED) return;//若已开始播放则返回
             player.realize();
             player.prefetch();

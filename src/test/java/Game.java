@@ -118,6 +118,37 @@ final class Game {
         return title;
     }
 
+    /** A new game from the menu, played up to stage 1's first step of play. */
+    static StageScreen play() throws InterruptedException {
+        menu();
+        pressAction(Canvas.FIRE);
+        stepUntil(() -> canvas.currentScreen instanceof StageScreen && ((StageScreen) canvas.currentScreen).stepIndex == 2, 200);
+        return (StageScreen) canvas.currentScreen;
+    }
+
+    /**
+     * Steers as a player does, down while the stage scrolls down and left while it scrolls left,
+     * until the stage reaches the step. Lives are topped up: this drive is about the stage, not
+     * about dodging.
+     */
+    static void drive(StageScreen stage, int step) throws InterruptedException {
+        int held = 0;
+        for (int i = 0; stage.stepIndex < step; i++) {
+            if (i == 5000) {
+                throw new AssertionError("step " + step + " not reached, at " + stage.stepIndex);
+            }
+            int key = canvas.getKeyCode(stage.stepIndex == 3 ? Canvas.LEFT : Canvas.DOWN);
+            if (key != held) {
+                canvas.keyReleased(held);
+                canvas.keyPressed(key);
+                held = key;
+            }
+            PlayerShip.lives = 3;
+            step();
+        }
+        canvas.keyReleased(held);
+    }
+
     /** The colour the last painted frame has at x, y, as 0xRRGGBB. */
     static int color(int x, int y) {
         int[] rgb = new int[1];
