@@ -108,6 +108,11 @@ public final class PlayerShip {
          this.game.host.stopMusic();
       }
 
+      // The left soft key opens the item menu.
+      if (key == 1024) {
+         StageScreen.restartRequested = true;
+      }
+
       // tick cycles 0..21, so shots fire once every 22 updates.
       if (this.tick == 10) {
          switch(primaryShot) {

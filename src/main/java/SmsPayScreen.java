@@ -16,7 +16,7 @@ public final class SmsPayScreen implements Runnable {
    public boolean ready = true;
    private MessageBox dialog;
    public int pointIndex;
-   private boolean pendingUpdate;
+   public boolean pendingUpdate;
    public int[] maxCounts = new int[]{4, 2, 4};
    public int[] sentCounts;
 

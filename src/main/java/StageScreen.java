@@ -278,6 +278,11 @@ public final class StageScreen extends BaseScreen {
 
                 case 1024:
                     System.out.println("6546546546");
+                    // The pay screen opens on this item's offer, SmsPayScreen's text menuIndex + 1.
+                    host.screenBuffer.pointIndex = menuIndex + 1;
+                    host.screenBuffer.stage = 0;
+                    host.screenBuffer.pendingUpdate = true;
+                    host.showSplash = true;
                     break;
 
                 case 1025:
@@ -2303,6 +2308,16 @@ public final class StageScreen extends BaseScreen {
 
         if (inSelectMenu) {
             gfx.setFont(font);
+            // A box over the last frame, one row an item, the cursor's row highlighted.
+            int rowHeight = font.getHeight() + 4;
+            gfx.setColor(13096959);
+            gfx.fillRoundRect(60, 120, 120, rowHeight * menuItems.length + 8, 6, 6);
+            gfx.setColor(16775369);
+            gfx.fillRoundRect(64, 124 + rowHeight * menuIndex, 112, rowHeight, 2, 2);
+            gfx.setColor(0);
+            for (int i = 0; i < menuItems.length; i++) {
+                gfx.drawString(menuItems[i], 120, 126 + rowHeight * i, Graphics.TOP | Graphics.HCENTER);
+            }
             return;
         }
 
