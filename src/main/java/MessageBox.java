@@ -13,11 +13,11 @@ public final class MessageBox {
 
 	/** The anchor each line is drawn with at the box's left edge; 0 is TOP | LEFT. */
 	public int anchor;
-	public int left;
-	public int top;
-	public int right;
-	public int bottom;
-	public boolean visible;
+	private int left;
+	private int top;
+	private int right;
+	private int bottom;
+	private boolean visible;
 	private Vector lines = new Vector();
 
 	public MessageBox(String text, int left, int top, int right, int bottom, boolean hidden,

@@ -10,8 +10,8 @@ public final class SmsSender implements Runnable {
 
 	private static SmsSender instance;
 
-	public String number;
-	public String text;
+	private String number;
+	private String text;
 
 	public static SmsSender getInstance() {
 		if (instance == null) {

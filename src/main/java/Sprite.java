@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class Sprite {
 
-	public Image image;
+	private Image image;
 	public int frameWidth;
 	public int frameHeight;
 	/** The MIDP drawRegion transform every frame is drawn with; 1 is TRANS_MIRROR_ROT180. */
-	public int transform;
+	private int transform;
 	/** A frame sequence, for callers that play the frames in an order of their own. */
 	public int[] frames;
 	/** Ticks each frame is shown, for callers that time the frames. */

@@ -120,9 +120,16 @@ final class Game {
 
     /** A new game from the menu, played up to stage 1's first step of play. */
     static StageScreen play() throws InterruptedException {
+        StageScreen stage = newGame();
+        stepUntil(() -> stage.stepIndex == 2, 200);
+        return stage;
+    }
+
+    /** FIRE on the menu's first item: the stage screen that replaces the title, not yet updated. */
+    static StageScreen newGame() throws InterruptedException {
         menu();
         pressAction(Canvas.FIRE);
-        stepUntil(() -> canvas.currentScreen instanceof StageScreen && ((StageScreen) canvas.currentScreen).stepIndex == 2, 200);
+        steps(3);
         return (StageScreen) canvas.currentScreen;
     }
 

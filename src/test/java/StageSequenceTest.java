@@ -70,10 +70,7 @@ public class StageSequenceTest {
 
     @Test
     public void fiveStagesInTurnThenTheWinImageAndTheTitle() throws Exception {
-        Game.menu();
-        Game.pressAction(Canvas.FIRE);
-        Game.steps(3);
-        StageScreen stage = (StageScreen) canvas.currentScreen;
+        StageScreen stage = Game.newGame();
         for (int n = 1; n <= 5; n++) {
             assertEquals(n, stage.stage);
             Player music = canvas.player;

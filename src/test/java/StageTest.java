@@ -24,11 +24,8 @@ public class StageTest {
 
     @Test
     public void stageStartsWithLoadingTitleCardCurtainsThenPlay() throws Exception {
-        Game.menu();
+        StageScreen stage = Game.newGame();
         Player titleMusic = canvas.player;
-        Game.pressAction(Canvas.FIRE);
-        Game.steps(3);
-        StageScreen stage = (StageScreen) canvas.currentScreen;
         Game.steps(10);
         assertEquals("loading bar", 0x35D538, Game.color(120, 116));
         assertEquals(0, Game.color(120, 300));

@@ -109,10 +109,7 @@ public class TitleTest {
 
     @Test
     public void startGameReplacesTheTitleWithStageOneLoading() throws Exception {
-        Game.menu();
-        Game.pressAction(Canvas.FIRE);
-        Game.steps(3);
-        StageScreen stage = (StageScreen) canvas.currentScreen;
+        StageScreen stage = Game.newGame();
         assertEquals(1, stage.stage);
         assertEquals(0, stage.stepIndex);
         Game.step();
