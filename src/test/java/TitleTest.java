@@ -49,8 +49,7 @@ public class TitleTest {
         assertEquals("帮助信息", help.getTitle());
         assertTrue(((StringItem) help.get(0)).getText().startsWith("游戏描述"));
         canvas.commandAction(new Command("返回", Command.BACK, 0), help);
-        Game.waitFor(() -> Game.display().getCurrent() == canvas);
-        Game.hold();
+        backOnTheCanvas();
         assertEquals(22, title.step);
 
         Game.pressAction(Canvas.DOWN);
@@ -60,10 +59,15 @@ public class TitleTest {
         Form about = waitForForm();
         assertEquals("关于信息", about.getTitle());
         canvas.commandAction(canvas.okCommand, about);
-        Game.waitFor(() -> Game.display().getCurrent() == canvas);
-        Game.hold();
+        backOnTheCanvas();
         assertEquals(22, title.step);
         assertEquals(3, title.selectedIndex);
+    }
+
+    /** Waits until the canvas is shown again, which starts the game loop, and holds the loop. */
+    private static void backOnTheCanvas() throws InterruptedException {
+        Game.waitFor(() -> Game.display().getCurrent() == canvas && !canvas.paused);
+        Game.hold();
     }
 
     private static Form waitForForm() throws InterruptedException {
