@@ -234,7 +234,7 @@ public final class Boss
 	        			// half of the 20 by 30 box used for contact.
 	        			int dx = game.player.position[0]+10 - position[0] - 31;
 						int dy = game.player.position[1]+15 - position[1] - 8;
-						int l = StageScreen.isqrt(dx*dx+dy*dy);
+						int l = Math.max(1, StageScreen.isqrt(dx*dx+dy*dy));
 	        			// Each component is scaled by 128 and divided by l. With dx 30, dy -40 and
 	        			// l 50 this gives (76, -102). The vertical part is forced negative, so the
 	        			// shot always heads up the screen, even when the player is below the
@@ -281,9 +281,9 @@ public final class Boss
 		        	case 1:
 		        		timer++;
 		        		if(timer%10 == 9){
-		        			int dx = game.player.position[0]+10 - position[0] - 31;
-							int dy = game.player.position[1]+15 - position[1] - 8;
-							int l = StageScreen.isqrt(dx*dx+dy*dy);
+		        			int dx = game.player.position[0]+10 - position[0] - 17;
+							int dy = game.player.position[1]+15 - position[1] - 21;
+							int l = Math.max(1, StageScreen.isqrt(dx*dx+dy*dy));
 		        			game.spawnBullet(9, (position[0]+17)<<4, (position[1]+21)<<4, ((dx)<<7)/l, -Math.abs(((dy)<<7)/l));
 		        			game.spawnEffect(3, position[0]+17, position[1]+21);
 		        		}

@@ -90,6 +90,10 @@ public final class GameCanvas extends Canvas implements Runnable,CommandListener
         catch(MediaException me){
             me.printStackTrace();
         }
+        // A player that was not created leaves the stream with nobody to close it.
+        if(player == null && is != null){
+        	try{ is.close(); } catch(IOException e){}
+        }
 	}
 	
     public GameCanvas(MIDlet midlet, int fps) {

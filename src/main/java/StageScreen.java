@@ -733,10 +733,12 @@ public final class StageScreen extends BaseScreen {
                                 host.playMusic(-1);
                             }
 
-                            // Bullets and effects from the previous stage are dropped, since their
-                            // coordinates belong to the old map.
+                            // Bullets, effects, enemies and pickups from the previous stage are
+                            // dropped, since their coordinates belong to the old map.
                             bullets.removeAllElements();
                             effects.removeAllElements();
+                            enemies.removeAllElements();
+                            pickups.removeAllElements();
                         } else if (subStep >= 30) {
                             advanceStep();
                         }
@@ -851,6 +853,8 @@ public final class StageScreen extends BaseScreen {
 
                             bullets.removeAllElements();
                             effects.removeAllElements();
+                            enemies.removeAllElements();
+                            pickups.removeAllElements();
                         } else if (subStep >= 30) {
                             advanceStep();
                         }
@@ -966,8 +970,8 @@ public final class StageScreen extends BaseScreen {
                             stepIndex = 9;
                             if (GameCanvas.running ) {
                                 host.releasePlayer();
-                                host.loadMusic("/boss.mid");
-                                host.playMusic(-1);
+                                host.loadMusic("/win.mid");
+                                host.playMusic(1);
                             }
                         }
 
@@ -1042,6 +1046,8 @@ public final class StageScreen extends BaseScreen {
 
                             bullets.removeAllElements();
                             effects.removeAllElements();
+                            enemies.removeAllElements();
+                            pickups.removeAllElements();
                         } else if (subStep >= 30) {
                             advanceStep();
                         }
@@ -1151,6 +1157,8 @@ public final class StageScreen extends BaseScreen {
 
                             bullets.removeAllElements();
                             effects.removeAllElements();
+                            enemies.removeAllElements();
+                            pickups.removeAllElements();
                         } else if (subStep >= 30) {
                             advanceStep();
                         }
@@ -1503,8 +1511,7 @@ public final class StageScreen extends BaseScreen {
 
                 if (bullets.contains(bullet) ) {
                     bullets.removeElement(bullet) ;
-                    if (i > 0)
-                        i--;
+                    i--;
                 }
             }
 
@@ -1547,9 +1554,7 @@ public final class StageScreen extends BaseScreen {
                     || bullet [2 ] >> 4 > 320) {
                 if (bullets.contains(bullet) ) {
                     bullets.removeElement(bullet);
-                    if (i > 0) {
-                        i--;
-                    }
+                    i--;
                 }
             }
         }
@@ -1621,8 +1626,7 @@ public final class StageScreen extends BaseScreen {
                     pickup[1], pickup[2], pickupSizes[pickup[0]] [0 ], pickupSizes[pickup[0]] [1 ]) ) {
 
                 pickups.removeElement(pickup) ;
-                if (i > 0)
-                    i--;
+                i--;
 
                 // Each shot level stops at 2 and lives at 3; a pickup that finds its value already
                 // at the cap is still consumed.
@@ -1712,8 +1716,7 @@ public final class StageScreen extends BaseScreen {
                 if (effects.contains(eff) ) {
                     effects.removeElement(eff) ;
 
-                    if (i > 0)
-                        i--;
+                    i--;
                 }
             }
         }
@@ -1864,7 +1867,7 @@ public final class StageScreen extends BaseScreen {
                         // 15).
                         int distX = player.position[0] + 10 - enemy[1];
                         int distY = player.position[1] + 15 - enemy[2] - 5;
-                        int dist = isqrt(distX * distX + distY * distY);
+                        int dist = Math.max(1, isqrt(distX * distX + distY * distY));
                         // The direction is scaled to length 64, which is 4 pixels per tick in
                         // bullet fixed point. With distX 30 and distY -40, dist is 50 and the
                         // speed is (38, -51). The vertical part is forced negative, so the shot
@@ -1898,7 +1901,7 @@ public final class StageScreen extends BaseScreen {
                             int distX = player.position[0] + 10 - enemy[1];
                             int distY = player.position[1] + 15 - enemy[2] - 4*6;
 
-                            int dist = isqrt(distX * distX + distY * distY);
+                            int dist = Math.max(1, isqrt(distX * distX + distY * distY));
                             // Both shots share the aim computed from the left muzzle; the second
                             // one starts 10 pixels further right.
                             spawnBullet(7, enemy[1] << 4, enemy[2] + ( 4*6)  << 4, distX * (1 << 6) / dist, -Math.abs(distY * (1 << 6) / dist));
@@ -2022,8 +2025,7 @@ public final class StageScreen extends BaseScreen {
                                 case 8:
                                     if (Math.abs(enemy[2] - player.position[1]) < 30 && map.tileAt(enemy[1] - 8, enemy[2] + 8) != 1)
                                         enemy[8] = 3;
-
-                                    if (map.tileAt(enemy[1] - 8, enemy[2] + 16 + 8) == 1) {
+                                    else if (map.tileAt(enemy[1] - 8, enemy[2] + 16 + 8) == 1) {
                                         enemy[8] = 2;
                                     } else {
                                         enemy[8] = 0;
@@ -2276,9 +2278,7 @@ public final class StageScreen extends BaseScreen {
                 if (enemies.contains(enemy)) {
                     enemies.removeElement(enemy);
 
-                    if (i > 0) {
-                        i--;
-                    }
+                    i--;
                 }
             }
         }

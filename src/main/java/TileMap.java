@@ -89,8 +89,8 @@ public final class TileMap
 		g.drawImage(background, 0, 0, 20);
 		int x = tileOrigin[0] / this.tileSet.frameWidth;
 		int y = tileOrigin[1] / this.tileSet.frameHeight;
-		int xi = viewPos[0] % this.tileSet.frameWidth;
-		int yi = viewPos[1] % this.tileSet.frameHeight;
+		int xi = (viewPos[0] % this.tileSet.frameWidth + this.tileSet.frameWidth) % this.tileSet.frameWidth;
+		int yi = (viewPos[1] % this.tileSet.frameHeight + this.tileSet.frameHeight) % this.tileSet.frameHeight;
 		int i,j;
 		byte t;
 		// One extra column and row cover the partial tiles shown when the view is not
@@ -117,21 +117,21 @@ public final class TileMap
 		this.viewPos[0] = viewPos[0];
 		this.viewPos[1] = viewPos[1];
 		int i = this.viewPos[0] / this.tileSet.frameWidth;
-		// Division truncates toward zero, so negative positions step one tile lower: -5 gives
-		// origin -16.
-		if(this.viewPos[0] < 0) i--;
+		// Division truncates toward zero, so negative positions between tile edges step one tile
+		// lower: -5 gives origin -16, -16 stays -16.
+		if(this.viewPos[0] % this.tileSet.frameWidth < 0) i--;
 		int j = this.viewPos[1] / this.tileSet.frameHeight;
-		if(this.viewPos[1] < 0) j--;
+		if(this.viewPos[1] % this.tileSet.frameHeight < 0) j--;
 		this.tileOrigin[0] = i * this.tileSet.frameWidth;
 		this.tileOrigin[1] = j * this.tileSet.frameHeight;
 	}
 
 	/**
-	 * x and Y are screen-relative. Returns -1 past the right or bottom map edge.
+	 * x and Y are screen-relative. Returns -1 outside the map.
 	 */
 	public final int tileAt(int x, int Y)
 	{
-		if(viewPos[0]+x < mapPixelSize[0] && viewPos[1]+Y < mapPixelSize[1]){
+		if(viewPos[0]+x >= 0 && viewPos[1]+Y >= 0 && viewPos[0]+x < mapPixelSize[0] && viewPos[1]+Y < mapPixelSize[1]){
 			return tiles[(viewPos[0]+x)/16][(viewPos[1]+Y)/16];
 		}
 		return -1;

@@ -243,7 +243,7 @@ public final class TitleScreen extends BaseScreen {
 			case 4:	 //打开WAP
 			try 
 			{
-				String url="\nhttp://wap.portal.example/?from=game";
+				String url="http://wap.portal.example/?from=game";
 				((MIDlet) SUBMIDlet.instance).platformRequest(url);
 			} 
 			catch (Exception e) 
@@ -288,7 +288,7 @@ public final class TitleScreen extends BaseScreen {
 			case 1024:
 				try 
 				{
-					String url="\nhttp://wap.portal.example/?from=game";
+					String url="http://wap.portal.example/?from=game";
 					((MIDlet) SUBMIDlet.instance).platformRequest(url);
 				} 
 				catch (Exception e) 

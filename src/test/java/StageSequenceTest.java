@@ -52,10 +52,14 @@ public class StageSequenceTest {
 
         Game.stepUntil(() -> stage.stepIndex == 10, 100);
         assertNotSame("the music loaded at the boss's end", stageMusic, canvas.player);
+        stage.spawnEnemy(0, 60, 200);
+        stage.spawnPickup(3, 20, 300);
         Game.steps(5);
         assertEquals("closing curtain", 0, Game.color(20, 160));
         Game.stepUntil(() -> stage.stage == 2, 60);
         assertEquals(0, stage.stepIndex);
+        Game.step();
+        assertTrue("no enemy or pickup left from stage 1", stage.enemies.isEmpty() && stage.pickups.isEmpty());
     }
 
     static void assertOwnMap(StageScreen stage, int n) throws Exception {

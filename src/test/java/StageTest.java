@@ -137,6 +137,49 @@ public class StageTest {
         assertEquals(5, ((int[]) stage.bullets.lastElement())[0]);
     }
 
+    /** The shot that the boss fires on its next update, from the given state and timer. */
+    private static int[] bossShot(StageScreen stage, Boss boss, int state, int timer) {
+        stage.bullets.removeAllElements();
+        boss.state = state;
+        boss.timer = timer;
+        boss.update();
+        return (int[]) stage.bullets.lastElement();
+    }
+
+    @Test
+    public void aimedShotsLeaveTheirMuzzleForTheShipsCentreEvenWhenItCoversTheMuzzle() throws Exception {
+        StageScreen stage = Game.play();
+        int[] ship = stage.player.position;
+        Boss boss = new Boss(stage, 3);
+        boss.position[1] = 250;
+        // type 3's muzzle is at (77, 271); the ship's centre, position + (10, 15), is 30 right and 40 up
+        ship[0] = 97;
+        ship[1] = 216;
+        int[] shot = bossShot(stage, boss, 1, 8);
+        assertEquals(77 << 4, shot[1]);
+        assertEquals(76, shot[3]);
+        assertEquals(-102, shot[4]);
+        ship[0] = 67;
+        ship[1] = 256;
+        assertEquals(0, bossShot(stage, boss, 1, 8)[3]);
+        Boss two = new Boss(stage, 2);
+        two.position[1] = 250;
+        ship[0] = 41;
+        ship[1] = 243;
+        assertEquals("type 2 on its muzzle (51, 258)", 0, bossShot(stage, two, 3, 8)[3]);
+        // enemy type 5 rises a pixel and fires from 5 below it, type 7 from 24 below it
+        for (int type = 5; type <= 7; type += 2) {
+            stage.enemies.removeAllElements();
+            stage.bullets.removeAllElements();
+            stage.spawnEnemy(type, 60, 200);
+            ((int[]) stage.enemies.firstElement())[3] = 4;
+            ship[0] = 50;
+            ship[1] = type == 5 ? 189 : 209;
+            stage.updateEnemies();
+            assertEquals("type " + type, 0, ((int[]) stage.bullets.firstElement())[3]);
+        }
+    }
+
     @Test
     public void playerBulletsTakeHitPointsByTypeAndDestroyedEnemiesExplodeScoreAndDrop() throws Exception {
         StageScreen stage = Game.play();
