@@ -268,10 +268,10 @@ public final class GameCanvas extends Canvas implements Runnable,CommandListener
 		
 		Form form = new Form(title, new Item[] { new StringItem("", mes) });
 		
-		Command okCommand = new Command("返回", Command.BACK, 0);
-		this.okCommand = new Command("确定", Command.EXIT, 1);
+		Command returnCommand = new Command("返回", Command.BACK, 0);
+		okCommand = new Command("确定", Command.EXIT, 1);
+		form.addCommand(returnCommand);
 		form.addCommand(okCommand);
-		form.addCommand(this.okCommand);
 		
 		form.setCommandListener(this);
 		Display.getDisplay(midlet).setCurrent(form);

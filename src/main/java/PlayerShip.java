@@ -10,17 +10,17 @@ public final class PlayerShip {
    public static int primaryShot;
    public static int secondaryShot;
    public static int tertiaryShot;
-   public int speed;
+   public int score;
    public int moveStep;
    public int frameIndex;
-   public int[][] shotOffsets;
+   public int[][] hitBox;
    public Sprite boomSprite;
    public int tick;
 
    public PlayerShip(StageScreen game) {
       this.game = game;
       this.position = new int[2];
-      this.shotOffsets = new int[2][2];
+      this.hitBox = new int[2][2];
       // These statics are reset by every new ship.
       lives = 3;
       this.moveStep = 4;
@@ -33,10 +33,10 @@ public final class PlayerShip {
       this.boomSprite.frames = new int[]{0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 7};
       this.position[0] = 120;
       this.position[1] = 5;
-      this.shotOffsets[0][0] = 3;
-      this.shotOffsets[0][1] = 14;
-      this.shotOffsets[1][0] = 8;
-      this.shotOffsets[1][1] = 8;
+      this.hitBox[0][0] = 3;
+      this.hitBox[0][1] = 14;
+      this.hitBox[1][0] = 8;
+      this.hitBox[1][1] = 8;
    }
 
    public final void update() {
@@ -103,14 +103,14 @@ public final class PlayerShip {
       }
 
       int key = this.game.host.keyAction;
-      if (!StageScreen.restartRequested && key == 1025) {
+      if (!StageScreen.itemMenuRequested && key == 1025) {
          StageScreen.inPauseMenu = true;
          this.game.host.stopMusic();
       }
 
       // The left soft key opens the item menu.
       if (key == 1024) {
-         StageScreen.restartRequested = true;
+         StageScreen.itemMenuRequested = true;
       }
 
       // tick cycles 0..21, so shots fire once every 22 updates.

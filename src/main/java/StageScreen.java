@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class StageScreen extends BaseScreen {
 
     /** When set, the item menu is opened on the next update. */
-    public static boolean restartRequested = false;
+    public static boolean itemMenuRequested = false;
 
     private byte menuIndex;
     public String[] menuItems;
@@ -83,8 +83,8 @@ public final class StageScreen extends BaseScreen {
     public Vector   pickups;
     public int[] tempEntry;
     public int scrollFlags;
-    public static int scrollState   = 2;
-    public static int scrollSpeed = 4;
+    public static int sideScrollFlags   = 2;
+    public static int downScrollFlags = 4;
 
     /* Dimensions shared by pickups, bullets, and enemies. */
     public final int[][] pickupSizes;
@@ -133,7 +133,7 @@ public final class StageScreen extends BaseScreen {
     /**
      * Stops the music while paused; leaving the pause menu starts it again.
      */
-    public final void setPaused(boolean useStickyCursor) {
+    public final void setPaused(boolean paused) {
         inPauseMenu = true;
         host.stopMusic();
     }
@@ -256,8 +256,8 @@ public final class StageScreen extends BaseScreen {
         System.out.println(new StringBuffer("this. this.step      ").append(stepIndex).toString());
 
         // Open the item menu when the flag is raised.
-        if (restartRequested) {
-            restartRequested = false;
+        if (itemMenuRequested) {
+            itemMenuRequested = false;
             initMenu();
             inSelectMenu  = true;
         }
@@ -309,7 +309,7 @@ public final class StageScreen extends BaseScreen {
                         pauseCursor--;
                     }
                     break;
-                // Leaves the pause menu and restarts the music that openPauseMenu stopped.
+                // Leaves the pause menu and restarts the music that pausing stopped.
                 case 1025 :
                     inPauseMenu   = false;
                     host.playMusic(-1);
@@ -372,7 +372,7 @@ public final class StageScreen extends BaseScreen {
                         switch (subStep) {
                             case 0 :
                                 map = new TileMap("/map1", "/map1.png" ,"/bg1.png", this);
-                                scrollFlags = scrollSpeed;
+                                scrollFlags = downScrollFlags;
                                 break;
 
                             case 1 :
@@ -547,7 +547,7 @@ public final class StageScreen extends BaseScreen {
                         // Downward scrolling ends once tileOrigin[1] reaches 512; the new flags
                         // then stop rightward moves and allow upward ones for step 3.
                         if (map.tileOrigin [1] >= 512) {
-                            scrollFlags = scrollState;
+                            scrollFlags = sideScrollFlags;
                             advanceStep();
                             break;
                         }
@@ -584,7 +584,7 @@ public final class StageScreen extends BaseScreen {
                         // Step 3 scrolls sideways until tileOrigin[0] is back at 16, then restores
                         // the flags used for the last downward run.
                         if (map.tileOrigin [0] == ((1 << 4))) {
-                            scrollFlags = scrollSpeed;
+                            scrollFlags = downScrollFlags;
                             advanceStep();
                             break;
                         }
@@ -720,7 +720,7 @@ public final class StageScreen extends BaseScreen {
                         // 5) with 3 lives.
                         if (subStep == 0) {
                             map = new TileMap("/map2", "/map2.png", "/bg2.png", this);
-                            scrollFlags = scrollSpeed;
+                            scrollFlags = downScrollFlags;
                             player.position[0] = 120;
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
@@ -838,7 +838,7 @@ public final class StageScreen extends BaseScreen {
                     case 0:
                         if (subStep == 0) {
                             map = new TileMap("/map3", "/map3.png", "/bg3.png", this);
-                            scrollFlags = scrollSpeed;
+                            scrollFlags = downScrollFlags;
                             player.position[0] = 120;
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
@@ -880,7 +880,7 @@ public final class StageScreen extends BaseScreen {
                         scrollMap();
 
                         if (map.tileOrigin [1] >= 512) {
-                            scrollFlags = scrollState;
+                            scrollFlags = sideScrollFlags;
                             advanceStep();
                             break;
                         }
@@ -909,7 +909,7 @@ public final class StageScreen extends BaseScreen {
                         scrollMap();
 
                         if (map.tileOrigin [0] == ((1 << 4))) {
-                            scrollFlags = scrollSpeed;
+                            scrollFlags = downScrollFlags;
                             advanceStep();
                             break;
                         }
@@ -1031,7 +1031,7 @@ public final class StageScreen extends BaseScreen {
                     case 0:
                         if (subStep == 0) {
                             map = new TileMap("/map4", "/map1.png", "/bg2.png", this);
-                            scrollFlags = scrollSpeed;
+                            scrollFlags = downScrollFlags;
                             player.position[0] = 120;
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
@@ -1144,7 +1144,7 @@ public final class StageScreen extends BaseScreen {
                     case 0:
                         if (subStep == 0) {
                             map = new TileMap("/map5", "/map2.png","/bg3.png", this);
-                            scrollFlags = scrollSpeed;
+                            scrollFlags = downScrollFlags;
                             player.position[0] = 120;
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
@@ -1184,7 +1184,7 @@ public final class StageScreen extends BaseScreen {
                         scrollMap();
 
                         if (map.tileOrigin [1] >= 512) {
-                            scrollFlags = scrollState;
+                            scrollFlags = sideScrollFlags;
                             advanceStep();
                             break;
                         }
@@ -1213,7 +1213,7 @@ public final class StageScreen extends BaseScreen {
                         scrollMap();
 
                         if (map.tileOrigin [0] == ((1 << 4))) {
-                            scrollFlags = scrollSpeed;
+                            scrollFlags = downScrollFlags;
                             advanceStep();
                             break;
                         }
@@ -1503,10 +1503,10 @@ public final class StageScreen extends BaseScreen {
                     || bullet [0 ] == 5
                     || bullet [0 ] == 7
                     || bullet [0 ] == 9)
-                    && rectsOverlap(bullet [1 ] >> 4 , bullet [2 ] >> 4 , bulletSizes[bullet [0 ] ] [0 ] , bulletSizes[bullet [0 ] ] [1 ] , player.position [0 ] + player.shotOffsets[0] [0 ] , player.position [1 ] + player.shotOffsets[0] [1 ], player.shotOffsets[1] [0 ] , player.shotOffsets[1] [1 ] ) ) {
+                    && rectsOverlap(bullet [1 ] >> 4 , bullet [2 ] >> 4 , bulletSizes[bullet [0 ] ] [0 ] , bulletSizes[bullet [0 ] ] [1 ] , player.position [0 ] + player.hitBox[0] [0 ] , player.position [1 ] + player.hitBox[0] [1 ], player.hitBox[1] [0 ] , player.hitBox[1] [1 ] ) ) {
 
-                // The player's hitbox here is position plus shotOffsets[0], sized by
-                // shotOffsets[1].
+                // The player's hitbox here is position plus hitBox[0], sized by
+                // hitBox[1].
                 player.loseLife();
 
                 if (bullets.contains(bullet) ) {
@@ -1636,7 +1636,7 @@ public final class StageScreen extends BaseScreen {
                     PlayerShip.primaryShot   = PlayerShip.primaryShot + 1;
                 } else if (pickup[0] == 2 && PlayerShip.tertiaryShot != 2) {
                     PlayerShip.tertiaryShot   = PlayerShip.tertiaryShot + 1;
-                } else if (pickup[0] == 3) {  player.speed = player.speed + 1000;
+                } else if (pickup[0] == 3) {  player.score = player.score + 1000;
                 } else if (pickup[0] == 4 && PlayerShip.lives != 3) {  PlayerShip.lives = PlayerShip.lives + 1;
                 }
             }
@@ -2216,42 +2216,42 @@ public final class StageScreen extends BaseScreen {
 
                 spawnEffect(1, enemy[1], enemy[2]);
 
-                // The score lives in player.speed, the value drawHud prints; 500 * 6 / 10 is 300
+                // The score is player.score, the value drawHud prints; 500 * 6 / 10 is 300
                 // and 400 / 2 is 200.
                 switch (enemy[0]) {
                     case 0:
-                        player.speed = player.speed + 500;
+                        player.score = player.score + 500;
                         break;
                     case 1:
                         spawnPickup(3, enemy[1], enemy[2]) ;
-                        player.speed = player.speed + 1000;
+                        player.score = player.score + 1000;
                         break;
                     case 2:
                         spawnPickup(3, enemy[1], enemy[2]) ;
-                        player.speed = player.speed + 500 * 6 / 10;
+                        player.score = player.score + 500 * 6 / 10;
                         break;
                     case 3:
-                        player.speed = player.speed + 400 / 2;
+                        player.score = player.score + 400 / 2;
                         break;
                     case 4:
                         // The unsigned shift clears the sign bit, so the remainder is 0, 1 or 2,
                         // one of the three weapon pickups.
                         spawnPickup((random.nextInt() >>> 1) % 3, enemy[1], enemy[2]) ;
-                        player.speed = player.speed + 500 * 6 / 10;
+                        player.score = player.score + 500 * 6 / 10;
                         break;
                     case 5:
-                        player.speed = player.speed + 2000 / 2;
+                        player.score = player.score + 2000 / 2;
                         break;
                     case 6:
-                        player.speed = player.speed + 400 / 2;
+                        player.score = player.score + 400 / 2;
                         break;
                     case 7 :
                         spawnPickup(4, enemy[1], enemy[2]) ;
-                        player.speed = player.speed + 2000 / 2;
+                        player.score = player.score + 2000 / 2;
                         break;
                     case 8 :
                         spawnPickup(3, enemy[1], enemy[2]) ;
-                        player.speed = player.speed + 2000;
+                        player.score = player.score + 2000;
                         break;
                 }
 
@@ -2620,13 +2620,13 @@ public final class StageScreen extends BaseScreen {
 
     public final void drawHud(Graphics gfx) {
         // Six score digits down the right edge.
-        numberSprite.drawFrame(gfx, player.speed / 100000, 230, 270);
+        numberSprite.drawFrame(gfx, player.score / 100000, 230, 270);
         // For a value of 12345 the six digits read 0, 1, 2, 3, 4, 5 from top to bottom.
-        numberSprite.drawFrame(gfx, player.speed / 10000 % 10, 230, 278);
-        numberSprite.drawFrame(gfx, player.speed / 1000 % 10, 230, 286);
-        numberSprite.drawFrame(gfx, player.speed / 100 % 10, 230, 294);
-        numberSprite.drawFrame(gfx, player.speed / 10 % 10, 230, 302);
-        numberSprite.drawFrame(gfx, player.speed % 10, 230, 310);
+        numberSprite.drawFrame(gfx, player.score / 10000 % 10, 230, 278);
+        numberSprite.drawFrame(gfx, player.score / 1000 % 10, 230, 286);
+        numberSprite.drawFrame(gfx, player.score / 100 % 10, 230, 294);
+        numberSprite.drawFrame(gfx, player.score / 10 % 10, 230, 302);
+        numberSprite.drawFrame(gfx, player.score % 10, 230, 310);
         // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the image hangs from its top right corner
         // at x 240.
         gfx.drawImage(bk2Image, 240, 0, 24);

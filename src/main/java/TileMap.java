@@ -23,7 +23,7 @@ public final class TileMap
 	 * The view starts at the right end of the map, 2 px short of the edge: a 40-column map is 640
 	 * px wide, giving x 398.
 	 */
-	public TileMap(String mapFile, String tileFile, String bgFile, StageScreen g)
+	public TileMap(String mapFile, String tileFile, String bgFile, StageScreen game)
 	{
 		this.screenSize = new int[2];
 		this.viewPos = new int[2];
@@ -43,7 +43,7 @@ public final class TileMap
 		mapPixelSize[1] = mapCells[1] * tileSet.frameHeight;
 		viewPos[0] = mapPixelSize[0] - screenSize[0] - 2;
 		tileOrigin[0] = mapPixelSize[0] - screenSize[0] - 2;
-		game = g;
+		this.game = game;
 	}
 
 	public final void loadMap(String mapFile)
@@ -127,12 +127,12 @@ public final class TileMap
 	}
 
 	/**
-	 * x and Y are screen-relative. Returns -1 outside the map.
+	 * x and y are screen-relative. Returns -1 outside the map.
 	 */
-	public final int tileAt(int x, int Y)
+	public final int tileAt(int x, int y)
 	{
-		if(viewPos[0]+x >= 0 && viewPos[1]+Y >= 0 && viewPos[0]+x < mapPixelSize[0] && viewPos[1]+Y < mapPixelSize[1]){
-			return tiles[(viewPos[0]+x)/16][(viewPos[1]+Y)/16];
+		if(viewPos[0]+x >= 0 && viewPos[1]+y >= 0 && viewPos[0]+x < mapPixelSize[0] && viewPos[1]+y < mapPixelSize[1]){
+			return tiles[(viewPos[0]+x)/16][(viewPos[1]+y)/16];
 		}
 		return -1;
 	}

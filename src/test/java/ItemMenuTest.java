@@ -30,7 +30,7 @@ public class ItemMenuTest {
     static StageScreen itemMenu() throws InterruptedException {
         StageScreen stage = Game.play();
         Game.press(Game.LEFT_SOFT);
-        assertTrue(StageScreen.restartRequested);
+        assertTrue(StageScreen.itemMenuRequested);
         Game.step();
         assertTrue(stage.inSelectMenu);
         return stage;

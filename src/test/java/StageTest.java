@@ -199,11 +199,11 @@ public class StageTest {
         stage.spawnEnemy(1, 60, 200);
         stage.effects.removeAllElements();
         stage.pickups.removeAllElements();
-        int score = stage.player.speed;
+        int score = stage.player.score;
         stage.spawnBullet(2, 70 << 4, 210 << 4, 0, 0);
         Game.steps(2);
         assertTrue(stage.enemies.isEmpty());
-        assertEquals(score + 1000, stage.player.speed);
+        assertEquals(score + 1000, stage.player.score);
         assertTrue("explosion", has(stage.effects, 1));
         assertTrue("star", has(stage.pickups, 3));
     }
@@ -242,10 +242,10 @@ public class StageTest {
                 assertEquals(Math.min(round + 1, 2), level);
             }
         }
-        int score = stage.player.speed;
+        int score = stage.player.score;
         stage.spawnPickup(3, ship[0], ship[1]);
         Game.step();
-        assertEquals(score + 1000, stage.player.speed);
+        assertEquals(score + 1000, stage.player.score);
         PlayerShip.lives = 2;
         stage.spawnPickup(4, ship[0], ship[1]);
         Game.step();
