@@ -130,8 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable,CommandListener
 			// Sending runs on its own thread so this command callback can return at once.
 			SmsSender sender = SmsSender.getInstance();
 			sender.send("13000000000", "SMS_COMMAND_CODE");
-			Thread performThread = new Thread(sender);
-			performThread.start();
+			new Thread(sender).start();
 			Display.getDisplay(midlet).setCurrent(this);
 			selectCommand = null;
 			backCommand = null;

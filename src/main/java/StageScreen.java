@@ -100,10 +100,6 @@ public final class StageScreen extends BaseScreen {
         host.keyAction    = 0;
         host.pendingAction     = 0;
         menuItems = new String[] { "满血维修", "强化武器"};
-        int totalWidth = 0;
-        for (int i = 0; i < menuItems.length; i++) {
-            font.stringWidth(menuItems[i]);
-        }
         menuIndex = 0;
     }
 
@@ -125,7 +121,7 @@ public final class StageScreen extends BaseScreen {
         inSelectMenu = false;
         inPauseMenu = false;
         if (GameCanvas.running) {
-            System.out.println(new StringBuffer("stage==").append(stage).toString());
+            System.out.println("stage==" + stage);
             host.playMusic(-1);
         }
     }
@@ -140,8 +136,6 @@ public final class StageScreen extends BaseScreen {
 
     public StageScreen(GameCanvas canvas) {
         super(canvas);
-
-        String[] menuText = new String[] { "漫漫征途总是充满了危险和变数，修理您的潜艇让它保持最佳状态吧。您将选择使用由示例服务商提供的短信互动业务，信息费共计2元，发送2条短信，1元/条（不含通讯费）。继续点播开始享受服务，返回则不扣费。客服电话：4000000000。", "火力不够强大，武器不够多样？面对未知的敌人您需要最强装备。您将选择使用由示例服务商提供的短信互动业务，信息费共计4元，发送4条短信，1元/条（不含通讯费）。继续点播开始享受服务，返回则不扣费。客服电话：4000000000。"};
 
         pauseCursor= 0;
 
@@ -211,49 +205,49 @@ public final class StageScreen extends BaseScreen {
         }
         enemies = null;
 
-        pauseSprite      = (Sprite)null;
-        player           = (PlayerShip)null;
-        bulletSprite1     = (Sprite)null;
+        pauseSprite      = null;
+        player           = null;
+        bulletSprite1     = null;
         bulletImage2 = null;
         bulletImage3 = null;
-        bulletSprite4     = (Sprite)null;
-        bulletSprite5   = (Sprite)null;
-        gasSprite          = (Sprite)null;
-        fogSprite          = (Sprite)null;
-        hitSprite      = (Sprite)null;
-        enemySprite  = (Sprite)null;
-        con1Sprite         = (Sprite)null;
-        con2Sprite         = (Sprite)null;
+        bulletSprite4     = null;
+        bulletSprite5   = null;
+        gasSprite          = null;
+        fogSprite          = null;
+        hitSprite      = null;
+        enemySprite  = null;
+        con1Sprite         = null;
+        con2Sprite         = null;
         motherImage    = null;
-        doorSprite         = (Sprite)null;
-        robotSprite  = (Sprite)null;
-        robotAltSprite   = (Sprite)null;
-        enemyWSprite    = (Sprite)null;
-        con1WSprite        = (Sprite)null;
-        con2WSprite        = (Sprite)null;
+        doorSprite         = null;
+        robotSprite  = null;
+        robotAltSprite   = null;
+        enemyWSprite    = null;
+        con1WSprite        = null;
+        con2WSprite        = null;
         motherWImage   = null;
-        doorWSprite        = (Sprite)null;
-        robotWSprite = (Sprite)null;
-        robotWAltSprite  = (Sprite)null;
-        mineSprite         = (Sprite)null;
-        powerSprite    = (Sprite)null;
-        oilSprite       = (Sprite)null;
-        starSprite        = (Sprite)null;
-        paoSprite     = (Sprite)null;
-        fontSprite         = (Sprite)null;
-        numberSprite     = (Sprite)null;
-        hpSprite     = (Sprite)null;
-        itemSprite    = (Sprite)null;
-        bk1Sprite      = (Sprite)null;
+        doorWSprite        = null;
+        robotWSprite = null;
+        robotWAltSprite  = null;
+        mineSprite         = null;
+        powerSprite    = null;
+        oilSprite       = null;
+        starSprite        = null;
+        paoSprite     = null;
+        fontSprite         = null;
+        numberSprite     = null;
+        hpSprite     = null;
+        itemSprite    = null;
+        bk1Sprite      = null;
         bk2Image = null;
 
-        bombSprite    = (Sprite)null;
+        bombSprite    = null;
 
         shopImage          = null;
     }
 
     public final void update() {
-        System.out.println(new StringBuffer("this. this.step      ").append(stepIndex).toString());
+        System.out.println("this. this.step      " + stepIndex);
 
         // Open the item menu when the flag is raised.
         if (itemMenuRequested) {
@@ -320,8 +314,6 @@ public final class StageScreen extends BaseScreen {
                         inPauseMenu   = false;
                         inSelectMenu = false;
 
-                        TitleScreen titleScreen = new TitleScreen(host);
-                        titleScreen = null;
                         if(TitleScreen.musicStarted)host.playMusic(-1);
 
                     } else if (pauseCursor == 1) {
@@ -508,7 +500,7 @@ public final class StageScreen extends BaseScreen {
                                             break;
                                     }
 
-                                    host.loadMusic(new StringBuffer("/stage").append(musicNumber).append(".mid").toString());
+                                    host.loadMusic("/stage" + musicNumber + ".mid");
                                     host.playMusic(-1);
                                 }
                                 break;
@@ -663,7 +655,7 @@ public final class StageScreen extends BaseScreen {
                         boss = null;
 
                         map. release ();
-                        map = (TileMap)null;
+                        map = null;
 
                         stepIndex++;
                         return;
@@ -690,10 +682,10 @@ public final class StageScreen extends BaseScreen {
                     case 11 :
                         if (boss != null) {
                             boss.unload();
-                            boss = (Boss)null;
+                            boss = null;
                         }
                         map. release ();
-                        map = (TileMap)null;
+                        map = null;
                         stepIndex++;
 
                         break;
@@ -727,8 +719,6 @@ public final class StageScreen extends BaseScreen {
 
                             if (GameCanvas.running ) {
                                 host.releasePlayer();
-                                TitleScreen titleScreen = new TitleScreen(host);
-                                titleScreen = (TitleScreen)null;
                                 host.loadMusic("/stage1.mid");
                                 host.playMusic(-1);
                             }
@@ -793,7 +783,7 @@ public final class StageScreen extends BaseScreen {
 
                     case 9:
                         map.release();
-                        map = (TileMap)null;
+                        map = null;
                         stepIndex++;
                         return;
 
@@ -814,7 +804,7 @@ public final class StageScreen extends BaseScreen {
                         break;
                     case 11 :
                         map.release();
-                        map = (TileMap)null;
+                        map = null;
                         stepIndex++;
 
                         break;
@@ -845,8 +835,6 @@ public final class StageScreen extends BaseScreen {
 
                             if (GameCanvas.running ) {
                                 host.releasePlayer();
-                                TitleScreen titleScreen = new TitleScreen(host);
-                                titleScreen = (TitleScreen)null;
                                 host.loadMusic("/stage3.mid");
                                 if(TitleScreen.musicStarted)host.playMusic(-1);
                             }
@@ -982,7 +970,7 @@ public final class StageScreen extends BaseScreen {
                         boss = null;
 
                         map. release ();
-                        map = (TileMap)null;
+                        map = null;
 
                         stepIndex++;
                         return;
@@ -1005,10 +993,10 @@ public final class StageScreen extends BaseScreen {
                     case 11 :
                         if (boss != null) {
                             boss.unload();
-                            boss = (Boss)null;
+                            boss = null;
                         }
                         map. release ();
-                        map = (TileMap)null;
+                        map = null;
                         stepIndex++;
 
                         break;
@@ -1035,8 +1023,6 @@ public final class StageScreen extends BaseScreen {
                             player.position[0] = 120;
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
-                            TitleScreen titleScreen = new TitleScreen(host);
-                            titleScreen = (TitleScreen)null;
 
                             if (GameCanvas.running ) {
                                 host.releasePlayer();
@@ -1098,7 +1084,7 @@ public final class StageScreen extends BaseScreen {
 
                     case 9:
                         map.release();
-                        map = (TileMap)null;
+                        map = null;
                         stepIndex++;
                         return;
 
@@ -1121,7 +1107,7 @@ public final class StageScreen extends BaseScreen {
                         break;
                     case 11 :
                         map.release();
-                        map = (TileMap)null;
+                        map = null;
                         stepIndex++;
 
                         break;
@@ -1294,7 +1280,7 @@ public final class StageScreen extends BaseScreen {
                         }
 
                         map. release ();
-                        map = (TileMap)null;
+                        map = null;
 
                         stepIndex++;
                         return;
@@ -1320,10 +1306,10 @@ public final class StageScreen extends BaseScreen {
                     case 11 :
                         if (boss != null) {
                             boss.unload();
-                            boss = (Boss)null;
+                            boss = null;
                         }
                         map. release ();
-                        map = (TileMap)null;
+                        map = null;
                         stepIndex++;
 
                         break;
@@ -2321,7 +2307,7 @@ public final class StageScreen extends BaseScreen {
             return;
         }
 
-        System.out.println(new StringBuffer("pause1====").append(inConfirmMenu).toString());
+        System.out.println("pause1====" + inConfirmMenu);
         if (inPauseMenu) {
             gfx.setColor(13096959);
             gfx.fillRoundRect(87, 108, 36, 40, 6, 6);
@@ -2667,9 +2653,7 @@ public final class StageScreen extends BaseScreen {
         entry[2] = y;
         entry[3] = speedX;
         entry[4] = speedY;
-        tempEntry = entry;
-        bullets.addElement(tempEntry);
-        tempEntry = null;
+        bullets.addElement(entry);
     }
 
     public final void spawnEffect(int type, int x, int y) {
@@ -2677,9 +2661,7 @@ public final class StageScreen extends BaseScreen {
         entry[0] = type;
         entry[1] = x;
         entry[2] = y;
-        tempEntry = entry;
-        effects.addElement(tempEntry);
-        tempEntry = null;
+        effects.addElement(entry);
     }
 
     public final void spawnPickup(int type, int x, int y) {
@@ -2687,9 +2669,7 @@ public final class StageScreen extends BaseScreen {
         entry[0] = type;
         entry[1] = x;
         entry[2] = y;
-        tempEntry = entry;
-        pickups.addElement(tempEntry);
-        tempEntry = null;
+        pickups.addElement(entry);
     }
 
     /**

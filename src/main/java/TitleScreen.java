@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This is the startup and menu screen, a step machine. Each update advances the current step, and
@@ -243,8 +242,7 @@ public final class TitleScreen extends BaseScreen {
 			case 4:	 //打开WAP
 			try 
 			{
-				String url="http://wap.portal.example/?from=game";
-				((MIDlet) SUBMIDlet.instance).platformRequest(url);
+				SUBMIDlet.instance.platformRequest("http://wap.portal.example/?from=game");
 			} 
 			catch (Exception e) 
 			{
@@ -277,9 +275,7 @@ public final class TitleScreen extends BaseScreen {
 			
 		case ST_GAME_INIT:
 			// This replaces the title screen with a new stage, and the state machine ends here.
-			StageScreen stage1=new StageScreen(host);
-			
-			host.setScreen(stage1);
+			host.setScreen(new StageScreen(host));
 			break;	
 			
 		// Both keys end the game; 1024 first requests the portal page.
@@ -288,8 +284,7 @@ public final class TitleScreen extends BaseScreen {
 			case 1024:
 				try 
 				{
-					String url="http://wap.portal.example/?from=game";
-					((MIDlet) SUBMIDlet.instance).platformRequest(url);
+					SUBMIDlet.instance.platformRequest("http://wap.portal.example/?from=game");
 				} 
 				catch (Exception e) 
 				{
@@ -361,7 +356,6 @@ public final class TitleScreen extends BaseScreen {
 			// These intro steps advance from paint rather than update, so they move only as fast
 			// as frames are drawn.
 			IntroAnimation.reset();
-			System.currentTimeMillis();	
 			step++;
 			break;
 		case -1:
