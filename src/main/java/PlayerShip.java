@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PlayerShip {
@@ -86,19 +87,19 @@ public final class PlayerShip {
       int action = this.game.host.pendingAction;
       // A move is allowed only if the tile at the new leading edge is 1. Vertical moves test two
       // points across the width; horizontal moves test three down the height.
-      if (action == 1 && this.game.map.tileAt(this.position[0] + 5, this.position[1] - this.moveStep) == 1 && this.game.map.tileAt(this.position[0] + 15, this.position[1] - this.moveStep) == 1) {
+      if (action == Canvas.UP && this.game.map.tileAt(this.position[0] + 5, this.position[1] - this.moveStep) == 1 && this.game.map.tileAt(this.position[0] + 15, this.position[1] - this.moveStep) == 1) {
          this.position[1] -= this.moveStep;
       }
 
-      if (action == 6 && this.game.map.tileAt(this.position[0] + 5, this.position[1] + this.bodySprite.frameHeight + this.moveStep) == 1 && this.game.map.tileAt(this.position[0] + 15, this.position[1] + this.bodySprite.frameHeight + this.moveStep) == 1) {
+      if (action == Canvas.DOWN && this.game.map.tileAt(this.position[0] + 5, this.position[1] + this.bodySprite.frameHeight + this.moveStep) == 1 && this.game.map.tileAt(this.position[0] + 15, this.position[1] + this.bodySprite.frameHeight + this.moveStep) == 1) {
          this.position[1] += this.moveStep;
       }
 
-      if (action == 2 && this.game.map.tileAt(this.position[0] - this.moveStep, this.position[1] + 5) == 1 && this.game.map.tileAt(this.position[0] - this.moveStep, this.position[1] + 15) == 1 && this.game.map.tileAt(this.position[0] - this.moveStep, this.position[1] + 25) == 1) {
+      if (action == Canvas.LEFT && this.game.map.tileAt(this.position[0] - this.moveStep, this.position[1] + 5) == 1 && this.game.map.tileAt(this.position[0] - this.moveStep, this.position[1] + 15) == 1 && this.game.map.tileAt(this.position[0] - this.moveStep, this.position[1] + 25) == 1) {
          this.position[0] -= this.moveStep;
       }
 
-      if (action == 5 && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 5) == 1 && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 15) == 1 && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 25) == 1) {
+      if (action == Canvas.RIGHT && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 5) == 1 && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 15) == 1 && this.game.map.tileAt(this.position[0] + this.bodySprite.frameWidth + this.moveStep, this.position[1] + 25) == 1) {
          this.position[0] += this.moveStep;
       }
 

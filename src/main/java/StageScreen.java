@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -258,13 +259,13 @@ public final class StageScreen extends BaseScreen {
 
         if (inSelectMenu) {
             switch (host.keyAction) {
-                case 1 :
+                case Canvas.UP :
                     // The item menu cursor stops at both ends; the pause cursor wraps instead.
                     if (--menuIndex < 0) {
                         menuIndex = 0;
                     }
                     break;
-                case 6 :
+                case Canvas.DOWN :
                     if (++menuIndex >= menuItems.length) {
                         menuIndex = (byte) (menuItems.length - 1);
                     }
@@ -289,14 +290,14 @@ public final class StageScreen extends BaseScreen {
         } else if (inPauseMenu) {
             switch (host.keyAction) {
                 // The pause menu has two rows; the cursor wraps around.
-                case 2 :
+                case Canvas.LEFT :
                     if (pauseCursor == 1) {
                         pauseCursor = 0;
                     } else {
                         pauseCursor++;
                     }
                     break;
-                case 5 :
+                case Canvas.RIGHT :
                     if (pauseCursor == 0) {
                         pauseCursor = 1;
                     } else {
@@ -309,7 +310,7 @@ public final class StageScreen extends BaseScreen {
                     host.playMusic(-1);
                     break;
                 // Row 0 returns to play; row 1 asks for confirmation before quitting.
-                case 8 :
+                case Canvas.FIRE :
                     if (pauseCursor == 0) {
                         inPauseMenu   = false;
                         inSelectMenu = false;
@@ -1534,9 +1535,9 @@ public final class StageScreen extends BaseScreen {
                 }
             }
 
-            if (bullet [1 ] >> 34 < 0
+            if (bullet [1 ] >> 4 < 0
                     || bullet [1 ] >> 4 > 240
-                    || bullet [2 ] >> 34 < 0
+                    || bullet [2 ] >> 4 < 0
                     || bullet [2 ] >> 4 > 320) {
                 if (bullets.contains(bullet) ) {
                     bullets.removeElement(bullet);
@@ -2329,9 +2330,9 @@ public final class StageScreen extends BaseScreen {
                 menuImage4 = Image.createImage("/menu4.png");
                 menuImage5 = Image.createImage("/menu5.png");
                 menuImage6 = Image.createImage("/menu6.png");
-                gfx.drawImage(menuImage4, 160, 120, 17);
-                gfx.drawImage(menuImage5, 20, 40, 20);
-                gfx.drawImage(menuImage6, 20, 270, 20);
+                gfx.drawImage(menuImage4, 160, 120, Graphics.TOP | Graphics.HCENTER);
+                gfx.drawImage(menuImage5, 20, 40, Graphics.TOP | Graphics.LEFT);
+                gfx.drawImage(menuImage6, 20, 270, Graphics.TOP | Graphics.LEFT);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2426,7 +2427,7 @@ public final class StageScreen extends BaseScreen {
             case 10:
                 if (stage == 5) {
                     if (gameWinImage != null) {
-                        gfx.drawImage(gameWinImage, 0, 0, 20);
+                        gfx.drawImage(gameWinImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 }
@@ -2471,10 +2472,10 @@ public final class StageScreen extends BaseScreen {
                     bulletSprite1.drawFrame(gfx, bullet[0], bullet[1] >> 4, bullet[2] >> 4);
                     break;
                 case 5:
-                    gfx.drawImage(bulletImage2, bullet[1] >> 4, bullet[2] >> 4, 20);
+                    gfx.drawImage(bulletImage2, bullet[1] >> 4, bullet[2] >> 4, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 6:
-                    gfx.drawImage(bulletImage3, bullet[1] >> 4, bullet[2] >> 4, 20);
+                    gfx.drawImage(bulletImage3, bullet[1] >> 4, bullet[2] >> 4, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 7:
                     bulletSprite4.drawFrame(gfx, bullet[6], bullet[1] >> 4, bullet[2] >> 4);
@@ -2559,7 +2560,7 @@ public final class StageScreen extends BaseScreen {
                         enemySprite.drawFrame(gfx, enemy[0] - 2, enemy[1], enemy[2]);
                         break;
                     case 7:
-                        gfx.drawImage(motherImage, enemy[1], enemy[2], 20);
+                        gfx.drawImage(motherImage, enemy[1], enemy[2], Graphics.TOP | Graphics.LEFT);
                         // The door is drawn 24 pixels below the hull top, the same offset at which
                         // the mother ship releases type 6 enemies.
                         doorSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2] + 24);
@@ -2589,7 +2590,7 @@ public final class StageScreen extends BaseScreen {
                         enemyWSprite.drawFrame(gfx, enemy[0] - 2, enemy[1], enemy[2]);
                         break;
                     case 7:
-                        gfx.drawImage(motherWImage, enemy[1], enemy[2], 20);
+                        gfx.drawImage(motherWImage, enemy[1], enemy[2], Graphics.TOP | Graphics.LEFT);
                         doorWSprite.drawFrame(gfx, enemy[5], enemy[1], enemy[2] + 24);
                         break;
                     case 8:
@@ -2613,9 +2614,8 @@ public final class StageScreen extends BaseScreen {
         numberSprite.drawFrame(gfx, player.score / 100 % 10, 230, 294);
         numberSprite.drawFrame(gfx, player.score / 10 % 10, 230, 302);
         numberSprite.drawFrame(gfx, player.score % 10, 230, 310);
-        // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the image hangs from its top right corner
-        // at x 240.
-        gfx.drawImage(bk2Image, 240, 0, 24);
+        // The image hangs from its top right corner at x 240.
+        gfx.drawImage(bk2Image, 240, 0, Graphics.TOP | Graphics.RIGHT);
         if (PlayerShip.lives >= 0) {
             // The HP frame equals the life count, 0 to 3.
             hpSprite.drawFrame(gfx, PlayerShip.lives, 240 - hpSprite.frameWidth, 0);

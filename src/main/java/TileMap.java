@@ -85,8 +85,7 @@ public final class TileMap
 	public final void paint(Graphics g)
 	{
 		frame++;
-		// Anchor 20 is TOP | LEFT.
-		g.drawImage(background, 0, 0, 20);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		int x = tileOrigin[0] / this.tileSet.frameWidth;
 		int y = tileOrigin[1] / this.tileSet.frameHeight;
 		int xi = (viewPos[0] % this.tileSet.frameWidth + this.tileSet.frameWidth) % this.tileSet.frameWidth;

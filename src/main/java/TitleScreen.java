@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -185,13 +186,13 @@ public final class TitleScreen extends BaseScreen {
 		case ST_MENU_UPDATE:
 			
 			switch (host.keyAction) {		    			
-			case 1:
+			case Canvas.UP:
 				selectedIndex--;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				selectedIndex++;
 				break;
-			case 8:
+			case Canvas.FIRE:
 				if(selectedIndex ==0){
 					SUBMIDlet.instance.soundEnabled=true;
 					leaveMenu();
@@ -333,7 +334,7 @@ public final class TitleScreen extends BaseScreen {
 			System.out.println("step==="+step);
 		switch(step)
 		{
-		case -3:
+		case ST_INTROANIMATION_INIT:
 			try {
 				g.setClip(0,0,240,320);
 				g.setColor(0);
@@ -414,23 +415,23 @@ public final class TitleScreen extends BaseScreen {
 	    case ST_TITLE_RELEASE:
 			//Falling through
 	    case ST_FLASH_INIT:
-			g.drawImage(background, 0, 0, 0x14);
+			g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
 			break;
 		case ST_FLASH_UPDATE:
 			if(flashPausedFlag){
 				if(blinkFrame< 1){
-					g.drawImage(background, 0, 0, 0x14);
+					g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
 				} else {
 					g.setColor(0);
 					g.fillRect(0, 0, 240, 320);
 				}
 			}  else {
-				g.drawImage(background, 0, 0, 0x14);
+				g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
 			}
 			break;
 		case ST_MENU_UPDATE:
 			
-			g.drawImage(background, 0, 0, 0x14);
+			g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
 			
 			selector.drawFrame(g, 0, 9, 102);//选择按钮的背景
 			selector.drawFrame(g, 1, 9, 200);//选择按钮的背景
@@ -459,7 +460,7 @@ public final class TitleScreen extends BaseScreen {
 		        case 4:
 		        	 try {
 		 				menuImage=Image.createImage("/menu1.png");
-		 				 g.drawImage(menuImage, 10, ((320-menuSprite.frameHeight)>>1), 0x14);
+		 				 g.drawImage(menuImage, 10, ((320-menuSprite.frameHeight)>>1), Graphics.TOP|Graphics.LEFT);
 		 			} catch (Exception ex) {
 		 				ex.printStackTrace();
 		 			}
@@ -487,11 +488,11 @@ public final class TitleScreen extends BaseScreen {
 			      buttonB=Image.createImage("/pause1.png");
 			   
 			    //菜单背景
-			    g.drawImage(menuImage, 240-80, 140, 0x10 | 0x01);
+			    g.drawImage(menuImage, 240-80, 140, Graphics.TOP|Graphics.HCENTER);
 			    
 			    //按钮选项	
-			    g.drawImage(buttonA, 20, 40, 0x10 | 0x04);
-			    g.drawImage(buttonB, 20, 320-50, 0x10 | 0x04);	
+			    g.drawImage(buttonA, 20, 40, Graphics.TOP|Graphics.LEFT);
+			    g.drawImage(buttonB, 20, 320-50, Graphics.TOP|Graphics.LEFT);	
 			    
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -509,11 +510,11 @@ public final class TitleScreen extends BaseScreen {
 			      buttonB=Image.createImage("/menu6.png");
 			   
 			    //菜单背景
-			    g.drawImage(menuImage, 240-80, 120, 0x10 | 0x01);
+			    g.drawImage(menuImage, 240-80, 120, Graphics.TOP|Graphics.HCENTER);
 			    
 			    //按钮选项	
-			    g.drawImage(buttonA, 20, 40, 0x10 | 0x04);
-			    g.drawImage(buttonB, 20, 320-50, 0x10 | 0x04);	
+			    g.drawImage(buttonA, 20, 40, Graphics.TOP|Graphics.LEFT);
+			    g.drawImage(buttonB, 20, 320-50, Graphics.TOP|Graphics.LEFT);	
 			    
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -531,11 +532,11 @@ public final class TitleScreen extends BaseScreen {
 			      buttonB=Image.createImage("/menu6.png");
 			   
 			    //菜单背景
-			    g.drawImage(menuImage, 240-80, 120, 0x10 | 0x01);
+			    g.drawImage(menuImage, 240-80, 120, Graphics.TOP|Graphics.HCENTER);
 			    
 			    //按钮选项	
-			    g.drawImage(buttonA, 20, 40, 0x10 | 0x04);
-			    g.drawImage(buttonB, 20, 320-50, 0x10 | 0x04);	
+			    g.drawImage(buttonA, 20, 40, Graphics.TOP|Graphics.LEFT);
+			    g.drawImage(buttonB, 20, 320-50, Graphics.TOP|Graphics.LEFT);	
 			    
 			} catch (Exception ex) {
 				ex.printStackTrace();
