@@ -589,9 +589,7 @@ public final class Boss
 	public final void unload()
 	{
 	 	body = null;
-	 	if (weapon != null)
-	 		weapon = null;     
-	 	if (tail != null)
-	 		tail = null;
+	 	weapon = null;
+	 	tail = null;
 	 }
 }
