@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable,CommandListener
         rightSoftKey = -7,
         rightSoftKeyAlt = -7;
     public static boolean exiting;
-    public static boolean running = true;
+    public static boolean musicOn = true;
     public Command okCommand,selectCommand,backCommand,sendCommand,cancelCommand;
 	public Player player = null;
 	

@@ -73,7 +73,7 @@ public final class PlayerShip {
             ++this.frameIndex;
          } else {
             this.game.stepIndex = 11;
-            if (GameCanvas.running) {
+            if (GameCanvas.musicOn) {
                this.game.host.releasePlayer();
                this.game.host.loadMusic("/loss.mid");
                this.game.host.playMusic(1);

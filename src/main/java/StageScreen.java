@@ -121,7 +121,7 @@ public final class StageScreen extends BaseScreen {
     public final void resumeGame() {
         inSelectMenu = false;
         inPauseMenu = false;
-        if (GameCanvas.running) {
+        if (GameCanvas.musicOn) {
             System.out.println("stage==" + stage);
             host.playMusic(-1);
         }
@@ -488,7 +488,7 @@ public final class StageScreen extends BaseScreen {
                                 paoSprite.frameDurations   = (new int[] { 2, 2, 2, 2, 2 });
                                 break;
                             case 26 :
-                                if (GameCanvas.running) {
+                                if (GameCanvas.musicOn) {
                                     int musicNumber = 0;
 
                                     // Stages share their music in pairs: 1-2, 3-4, 5.
@@ -619,7 +619,7 @@ public final class StageScreen extends BaseScreen {
                             if (map.viewPos[1] >= 83 * 16) {
                                 boss = new Boss(this, 1);
                                 advanceStep();
-                                if (GameCanvas.running ) {
+                                if (GameCanvas.musicOn ) {
                                     host.releasePlayer();
                                     host.loadMusic("/boss.mid");
                                     host.playMusic(-1);
@@ -640,7 +640,7 @@ public final class StageScreen extends BaseScreen {
                         // Reaching boss state 11 jumps straight to step 9.
                         if (boss.state == 11) {
                             stepIndex = 9;
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/win.mid");
                                 host.playMusic(1);
@@ -718,7 +718,7 @@ public final class StageScreen extends BaseScreen {
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
 
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/stage1.mid");
                                 host.playMusic(-1);
@@ -758,7 +758,7 @@ public final class StageScreen extends BaseScreen {
                         // and no enemy is left.
                         if (map.tileOrigin[1] >= 83 * 16 && enemies.size () == 0) {
                             stepIndex = 9;
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/win.mid");
                                 host.playMusic(1);
@@ -834,7 +834,7 @@ public final class StageScreen extends BaseScreen {
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
 
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/stage3.mid");
                                 if(TitleScreen.musicStarted)host.playMusic(-1);
@@ -937,7 +937,7 @@ public final class StageScreen extends BaseScreen {
                             if (map.viewPos[1] >= 83 * 16) {
                                 boss = new Boss(this, 2);
                                 advanceStep();
-                                if (GameCanvas.running ) {
+                                if (GameCanvas.musicOn ) {
                                     host.releasePlayer();
                                     host.loadMusic("/boss.mid");
                                     host.playMusic(-1);
@@ -957,7 +957,7 @@ public final class StageScreen extends BaseScreen {
 
                         if (boss.state == 11) {
                             stepIndex = 9;
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/win.mid");
                                 host.playMusic(1);
@@ -1025,7 +1025,7 @@ public final class StageScreen extends BaseScreen {
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
 
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/stage3.mid");
                                 if(TitleScreen.musicStarted)host.playMusic(-1);
@@ -1061,7 +1061,7 @@ public final class StageScreen extends BaseScreen {
 
                         if (map.tileOrigin[1] >= 83 * 16 && enemies.size () == 0) {
                             stepIndex = 9;
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/win.mid");
                                 host.playMusic(1);
@@ -1136,7 +1136,7 @@ public final class StageScreen extends BaseScreen {
                             player.position[1] = 5;
                             PlayerShip.lives = 3;
 
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/stage5.mid");
                                 host.playMusic(-1);
@@ -1239,7 +1239,7 @@ public final class StageScreen extends BaseScreen {
                             if (map.viewPos[1] >= 83 * 16) {
                                 boss = new Boss(this, 3);
                                 advanceStep();
-                                if (GameCanvas.running ) {
+                                if (GameCanvas.musicOn ) {
                                     host.releasePlayer();
                                     host.loadMusic("/boss.mid");
                                     host.playMusic(-1);
@@ -1259,7 +1259,7 @@ public final class StageScreen extends BaseScreen {
 
                         if (boss.state == 11) {
                             stepIndex = 9;
-                            if (GameCanvas.running ) {
+                            if (GameCanvas.musicOn ) {
                                 host.releasePlayer();
                                 host.loadMusic("/win.mid");
                                 host.playMusic(1);

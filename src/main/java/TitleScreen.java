@@ -30,7 +30,7 @@ public final class TitleScreen extends BaseScreen {
 			case 1024:
 				host.loadMusic("/stage3.mid");
 				musicStarted=true;
-				GameCanvas.running=true;
+				GameCanvas.musicOn=true;
 				step++;
 				return;
 			// Key code 1025 loads both tracks and then stops playback, leaving the sound off.
@@ -38,7 +38,7 @@ public final class TitleScreen extends BaseScreen {
 				host.loadMusic("/stage3.mid");
 				host.loadMusic("/stage1.mid");
 				host.stopMusic();
-				GameCanvas.running=false;
+				GameCanvas.musicOn=false;
 				step++;
 				break;
 			default:
@@ -80,7 +80,7 @@ public final class TitleScreen extends BaseScreen {
 			time=System.currentTimeMillis();
 			step++;
 			return;
-		case ST_LOGO_2_UPDATE_UPDATE:
+		case ST_LOGO_2_WAIT:
 			// This step waits on wall-clock time, not frames: 2000 ms regardless of frame rate.
 			if(System.currentTimeMillis()-time>=2000){
 				step++;
@@ -163,7 +163,7 @@ public final class TitleScreen extends BaseScreen {
 		case ST_FLASH_UPDATE:
 			// The flag is static, so once it is cleared, later title screens go straight from
 			// loading to the menu without blinking.
-			if(flashPausedFlag){					
+			if(flashPending){					
 				// The value alternates 0, 1, 0 on each update; paint shows the background on 0 and
 				// black on 1, which makes the screen blink.
 				blinkFrame++;
@@ -173,7 +173,7 @@ public final class TitleScreen extends BaseScreen {
 				if(elapsed >=1000){						
 					time = 0;
 					blinkFrame= 0;		
-					flashPausedFlag = false;
+					flashPending = false;
 					step = ST_MENU_UPDATE;
 					return;
 				}		
@@ -222,14 +222,14 @@ public final class TitleScreen extends BaseScreen {
 				setStep(ST_MENU_UPDATE);
 				return;
 			case 2: //声音开关
-				 // Flipping running here also decides which menu frame paint shows for the sound
+				 // Flipping musicOn here also decides which menu frame paint shows for the sound
 				 // item.
-				 if (GameCanvas.running) {
-		                GameCanvas.running = false;
+				 if (GameCanvas.musicOn) {
+		                GameCanvas.musicOn = false;
 		            } else {
-		                GameCanvas.running = true;
+		                GameCanvas.musicOn = true;
 		            }
-		            if (GameCanvas.running) {
+		            if (GameCanvas.musicOn) {
 		                host.playMusic(-1);
 		            } else {
 		                host.stopMusic();
@@ -386,7 +386,7 @@ public final class TitleScreen extends BaseScreen {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, 240, 320);
 			break;	
-		case ST_LOGO_2_UPDATE_UPDATE:
+		case ST_LOGO_2_WAIT:
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, 240, 320);
 			g.drawImage(splashLogo, 240-splashLogo.getWidth() >> 1, 320-splashLogo.getHeight() >> 1, 0);
@@ -418,7 +418,7 @@ public final class TitleScreen extends BaseScreen {
 			g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
 			break;
 		case ST_FLASH_UPDATE:
-			if(flashPausedFlag){
+			if(flashPending){
 				if(blinkFrame< 1){
 					g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
 				} else {
@@ -447,7 +447,7 @@ public final class TitleScreen extends BaseScreen {
 		        break;
 		        case 2:
 		        	//声音开关
-		        	 if (GameCanvas.running) {
+		        	 if (GameCanvas.musicOn) {
 		        		 menuSprite.drawFrame(g, selectedIndex + 1, 10, (320-menuSprite.frameHeight)>>1);
 		        	 }else{
 		        		 menuSprite.drawFrame(g, selectedIndex, 10, (320-menuSprite.frameHeight)>>1);
@@ -559,7 +559,7 @@ public final class TitleScreen extends BaseScreen {
 	private final static int ST_LOGO_RELEASE = 2;
 	private final static int ST_LOGO_2_INIT = 3;
 	private final static int ST_LOGO_2_UPDATE = 4;
-	private final static int ST_LOGO_2_UPDATE_UPDATE = 5;
+	private final static int ST_LOGO_2_WAIT = 5;
 	private final static int ST_LOGO_2_RELEASE = 6;
 	private final static int ST_LOADING_INIT = 10;
 	private final static int ST_LOADING_UPDATE = 11;
@@ -598,7 +598,7 @@ public final class TitleScreen extends BaseScreen {
 	public Image optionIcon;
 	public Image backIcon;
 	
-	public static boolean flashPausedFlag = true;
+	public static boolean flashPending = true;
 	public int blinkFrame = 0;
 	
 	public IntroAnimation animator;

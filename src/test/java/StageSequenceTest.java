@@ -19,7 +19,7 @@ public class StageSequenceTest {
     @BeforeClass
     public static void boot() throws Exception {
         canvas = Game.boot();
-        GameCanvas.running = true;
+        GameCanvas.musicOn = true;
     }
 
     /** Player bullets on the boss until it starts its death slide. */

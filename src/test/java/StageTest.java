@@ -19,7 +19,7 @@ public class StageTest {
     @BeforeClass
     public static void boot() throws Exception {
         canvas = Game.boot();
-        GameCanvas.running = true;
+        GameCanvas.musicOn = true;
     }
 
     @Test

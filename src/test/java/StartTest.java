@@ -26,7 +26,7 @@ public class StartTest {
 
         Game.press(Game.LEFT_SOFT);
         assertTrue(TitleScreen.musicStarted);
-        assertTrue(GameCanvas.running);
+        assertTrue(GameCanvas.musicOn);
         assertEquals("the intro runs", -1, title.step);
         Game.steps(33);
         assertEquals(-1, title.step);
@@ -47,8 +47,8 @@ public class StartTest {
         title.step = -3;
         canvas.setScreen(title);
         Game.press(Game.RIGHT_SOFT);
-        assertFalse(GameCanvas.running);
+        assertFalse(GameCanvas.musicOn);
         assertEquals("the intro runs", -1, title.step);
-        GameCanvas.running = true;
+        GameCanvas.musicOn = true;
     }
 }

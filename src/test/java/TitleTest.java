@@ -78,17 +78,17 @@ public class TitleTest {
     @Test
     public void soundItemTogglesTheMusic() throws Exception {
         TitleScreen title = Game.menu();
-        GameCanvas.running = true;
+        GameCanvas.musicOn = true;
         canvas.playMusic(-1);
         title.selectedIndex = 2;
         Game.pressAction(Canvas.FIRE);
         Game.step();
-        assertFalse(GameCanvas.running);
+        assertFalse(GameCanvas.musicOn);
         assertEquals(Player.PREFETCHED, canvas.player.getState());
         assertEquals(22, title.step);
         Game.pressAction(Canvas.FIRE);
         Game.step();
-        assertTrue(GameCanvas.running);
+        assertTrue(GameCanvas.musicOn);
         assertEquals(Player.STARTED, canvas.player.getState());
     }
 
